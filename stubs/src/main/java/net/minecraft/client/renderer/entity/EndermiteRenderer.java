@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge): only what the mod calls.
+package net.minecraft.client.renderer.entity;
+
+public class EndermiteRenderer {
+}

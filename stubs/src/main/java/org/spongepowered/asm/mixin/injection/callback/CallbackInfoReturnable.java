@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge): only what the mod calls.
+package org.spongepowered.asm.mixin.injection.callback;
+
+public class CallbackInfoReturnable<R> extends CallbackInfo {
+}
