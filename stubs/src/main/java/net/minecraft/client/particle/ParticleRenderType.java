@@ -2,4 +2,8 @@
 package net.minecraft.client.particle;
 
 public interface ParticleRenderType {
+    ParticleRenderType PARTICLE_SHEET_TRANSLUCENT = new Named("particle_sheet_translucent");
+
+    record Named(String name) implements ParticleRenderType {
+    }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge): only what the mod calls.
 package net.minecraft.core.particles;
 
-public class DustParticleOptions implements ParticleOptions {
+import org.joml.Vector3f;
+
+public record DustParticleOptions(Vector3f color, float scale) implements ParticleOptions {
 }

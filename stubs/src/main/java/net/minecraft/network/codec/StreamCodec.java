@@ -1,5 +1,50 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge): only what the mod calls.
 package net.minecraft.network.codec;
 
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
+import java.util.function.Function;
+
+/** Writes a value into a buffer and reads it back in the same order. */
 public interface StreamCodec<B, V> {
+    V decode(B buffer);
+
+    void encode(B buffer, V value);
+
+    static <B, V> StreamCodec<B, V> of(BiConsumer<B, V> encoder, Function<B, V> decoder) {
+        return new StreamCodec<>() {
+            public V decode(B buffer) {
+                return decoder.apply(buffer);
+            }
+
+            public void encode(B buffer, V value) {
+                encoder.accept(buffer, value);
+            }
+        };
+    }
+
+    // Nothing goes on the wire; decode hands back the same instance.
+    static <B, V> StreamCodec<B, V> unit(V value) {
+        return of((buffer, v) -> { }, buffer -> value);
+    }
+
+    static <B, C, T1> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            Function<T1, C> constructor) {
+        return of((buffer, value) -> codec1.encode(buffer, getter1.apply(value)),
+                buffer -> constructor.apply(codec1.decode(buffer)));
+    }
+
+    static <B, C, T1, T2> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
+            BiFunction<T1, T2, C> constructor) {
+        return of((buffer, value) -> {
+            codec1.encode(buffer, getter1.apply(value));
+            codec2.encode(buffer, getter2.apply(value));
+        }, buffer -> {
+            T1 first = codec1.decode(buffer);
+            return constructor.apply(first, codec2.decode(buffer));
+        });
+    }
 }

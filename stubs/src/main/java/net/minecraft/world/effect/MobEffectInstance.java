@@ -1,5 +1,53 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge): only what the mod calls.
 package net.minecraft.world.effect;
 
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.LivingEntity;
+
+/** An effect on an entity: remaining duration in ticks (-1 = infinite) and amplifier. */
 public class MobEffectInstance {
+    private final Holder<MobEffect> effect;
+    private int duration;
+    private final int amplifier;
+    private final boolean ambient;
+    private final boolean visible;
+    private final boolean showIcon;
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
+        this(effect, duration, amplifier, false, true);
+    }
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible) {
+        this(effect, duration, amplifier, ambient, visible, visible);
+    }
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
+        this.effect = effect;
+        this.duration = duration;
+        this.amplifier = amplifier;
+        this.ambient = ambient;
+        this.visible = visible;
+        this.showIcon = showIcon;
+    }
+
+    public Holder<MobEffect> getEffect() {
+        return effect;
+    }
+
+    public int getAmplifier() {
+        return amplifier;
+    }
+
+    public boolean isInfiniteDuration() {
+        return duration == -1;
+    }
+
+    /** One tick on its entity: runs the effect's hook when asked, counts down; false once ended. */
+    public boolean tick(LivingEntity entity) {
+        if (duration == 0) return false;
+        MobEffect e = effect.value();
+        if (e.shouldApplyEffectTickThisTick(duration, amplifier) && !e.applyEffectTick(entity, amplifier)) return false;
+        if (duration > 0) duration--;
+        return duration != 0;
+    }
 }

@@ -1,5 +1,19 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge): only what the mod calls.
 package net.minecraft.client.renderer.entity;
 
-public abstract class LivingEntityRenderer<T extends net.minecraft.world.entity.LivingEntity, M> {
+import net.minecraft.world.entity.LivingEntity;
+
+/** A renderer that draws its entity through a model M. */
+public abstract class LivingEntityRenderer<T extends LivingEntity, M> extends EntityRenderer<T> {
+    protected M model;
+
+    protected LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context);
+        this.model = model;
+        this.shadowRadius = shadowRadius;
+    }
+
+    public M getModel() {
+        return model;
+    }
 }

@@ -2,4 +2,6 @@
 package net.minecraft.client.renderer.texture;
 
 public class OverlayTexture {
+    /** Packed overlay coordinates meaning no hurt tint and no white flash. */
+    public static final int NO_OVERLAY = 0;
 }

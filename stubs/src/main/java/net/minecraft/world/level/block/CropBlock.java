@@ -2,4 +2,7 @@
 package net.minecraft.world.level.block;
 
 public class CropBlock extends BushBlock {
+    public CropBlock(Properties properties) {
+        super(properties);
+    }
 }

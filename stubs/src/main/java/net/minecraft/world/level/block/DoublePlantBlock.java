@@ -2,4 +2,7 @@
 package net.minecraft.world.level.block;
 
 public class DoublePlantBlock extends BushBlock {
+    public DoublePlantBlock(Properties properties) {
+        super(properties);
+    }
 }

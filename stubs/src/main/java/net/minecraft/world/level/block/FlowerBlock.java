@@ -2,4 +2,7 @@
 package net.minecraft.world.level.block;
 
 public class FlowerBlock extends BushBlock {
+    public FlowerBlock(Properties properties) {
+        super(properties);
+    }
 }

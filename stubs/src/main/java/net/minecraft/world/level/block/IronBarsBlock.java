@@ -2,4 +2,7 @@
 package net.minecraft.world.level.block;
 
 public class IronBarsBlock extends Block {
+    public IronBarsBlock(Properties properties) {
+        super(properties);
+    }
 }

@@ -2,4 +2,7 @@
 package net.minecraft.world.level.block;
 
 public class SaplingBlock extends BushBlock {
+    public SaplingBlock(Properties properties) {
+        super(properties);
+    }
 }

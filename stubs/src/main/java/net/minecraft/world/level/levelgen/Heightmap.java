@@ -2,4 +2,8 @@
 package net.minecraft.world.level.levelgen;
 
 public class Heightmap {
+    /** MOTION_BLOCKING_NO_LEAVES: the top block with collision that is not leaves. */
+    public enum Types {
+        MOTION_BLOCKING_NO_LEAVES
+    }
 }

@@ -1,5 +1,48 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge): only what the mod calls.
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
+
+/** One entity's attribute: a base value plus modifiers by id. */
 public class AttributeInstance {
+    private double baseValue;
+    private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
+
+    public AttributeInstance(Holder<Attribute> attribute) {
+        this.baseValue = attribute.value().getDefaultValue();
+    }
+
+    public void setBaseValue(double baseValue) {
+        this.baseValue = baseValue;
+    }
+
+    public AttributeModifier getModifier(ResourceLocation id) {
+        return modifiers.get(id);
+    }
+
+    public void addPermanentModifier(AttributeModifier modifier) {
+        if (modifiers.containsKey(modifier.id())) throw new IllegalArgumentException("Modifier is already applied: " + modifier.id());
+        modifiers.put(modifier.id(), modifier);
+    }
+
+    public void removeModifier(ResourceLocation id) {
+        modifiers.remove(id);
+    }
+
+    /** (base + sum of ADD_VALUE) * (1 + sum of ADD_MULTIPLIED_BASE) * product of (1 + ADD_MULTIPLIED_TOTAL). */
+    public double getValue() {
+        double add = baseValue, base = 1.0, total = 1.0;
+        for (AttributeModifier m : modifiers.values()) {
+            switch (m.operation()) {
+                case ADD_VALUE -> add += m.amount();
+                case ADD_MULTIPLIED_BASE -> base += m.amount();
+                case ADD_MULTIPLIED_TOTAL -> total *= 1.0 + m.amount();
+            }
+        }
+        return add * base * total;
+    }
 }

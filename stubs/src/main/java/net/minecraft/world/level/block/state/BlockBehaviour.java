@@ -1,5 +1,79 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge): only what the mod calls.
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+/** What a block is like, from its Properties; BlockState reads it. */
 public abstract class BlockBehaviour {
+    protected final Properties properties;
+
+    protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+    }
+
+    /** The shape rays hit (ClipContext.Block.OUTLINE): a full cube for every block but air. */
+    protected VoxelShape getShape(BlockState state) {
+        return properties.isAir ? VoxelShape.EMPTY : VoxelShape.BLOCK;
+    }
+
+    public static class Properties {
+        boolean hasCollision = true;
+        boolean canOcclude = true;
+        boolean isAir;
+        boolean replaceable;
+        float destroyTime;
+        float explosionResistance;
+        SoundType soundType = SoundType.STONE;
+
+        public static Properties of() {
+            return new Properties();
+        }
+
+        public static Properties ofFullCopy(BlockBehaviour block) {
+            Properties from = block.properties;
+            Properties p = new Properties();
+            p.hasCollision = from.hasCollision;
+            p.canOcclude = from.canOcclude;
+            p.isAir = from.isAir;
+            p.replaceable = from.replaceable;
+            p.destroyTime = from.destroyTime;
+            p.explosionResistance = from.explosionResistance;
+            p.soundType = from.soundType;
+            return p;
+        }
+
+        public Properties noCollission() {
+            hasCollision = false;
+            return this;
+        }
+
+        public Properties noOcclusion() {
+            canOcclude = false;
+            return this;
+        }
+
+        public Properties strength(float destroyTime, float explosionResistance) {
+            this.destroyTime = destroyTime;
+            this.explosionResistance = explosionResistance;
+            return this;
+        }
+
+        public Properties sound(SoundType soundType) {
+            this.soundType = soundType;
+            return this;
+        }
+
+        /** Used by Blocks for air. */
+        public Properties air() {
+            isAir = true;
+            return this;
+        }
+
+        /** Used by Blocks for what placing a block may overwrite (air, grass, light...). */
+        public Properties replaceable() {
+            replaceable = true;
+            return this;
+        }
+    }
 }

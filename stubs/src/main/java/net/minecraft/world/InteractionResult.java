@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge): only what the mod calls.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, PASS
+}
