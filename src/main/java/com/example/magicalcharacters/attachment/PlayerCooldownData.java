@@ -14,8 +14,8 @@ public class PlayerCooldownData {
      * newer skills still load. Keep each default equal to its field value.
      */
     public static final Codec<PlayerCooldownData> CODEC = RecordCodecBuilder.create(instance -> instance.group(
-            Codec.LONG.optionalFieldOf("skillZ", -100L).forGetter(d -> d.skillZ),
-            Codec.LONG.optionalFieldOf("skillX", -160L).forGetter(d -> d.skillX),
+            Codec.LONG.optionalFieldOf("skillZ", -280L).forGetter(d -> d.skillZ),
+            Codec.LONG.optionalFieldOf("skillX", -260L).forGetter(d -> d.skillX),
             Codec.LONG.optionalFieldOf("skillC", -600L).forGetter(d -> d.skillC),
             Codec.LONG.optionalFieldOf("coldSnap", -600L).forGetter(d -> d.coldSnap),
             Codec.LONG.optionalFieldOf("ghostWalk", -600L).forGetter(d -> d.ghostWalk),
@@ -50,10 +50,10 @@ public class PlayerCooldownData {
     }));
 
     /**
-     * Timestamps sit in the past by at least each skill's cooldown, e.g. skillX at -160 is ready
-     * from tick 0 if its cooldown is 160 ticks or less.
+     * Timestamps sit in the past by at least each skill's cooldown, e.g. skillX at -260 is ready
+     * from tick 0 if its cooldown is 260 ticks or less.
      */
-    public long skillZ = -100L, skillX = -160L, skillC = -600L;
+    public long skillZ = -280L, skillX = -260L, skillC = -600L;
     public long coldSnap = -600L, ghostWalk = -600L, iceWall = -600L, tornado = -600L, emp = -600L;
     public long alacrity = -600L, sunStrike = -600L, chaosMeteor = -600L, deafeningBlast = -600L;
     public long refresherUntil = -600L;

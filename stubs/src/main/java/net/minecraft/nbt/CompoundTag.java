@@ -16,6 +16,10 @@ public class CompoundTag implements Tag {
         return values.containsKey(key);
     }
 
+    public java.util.Set<String> getAllKeys() {
+        return values.keySet();
+    }
+
     public boolean isEmpty() {
         return values.isEmpty();
     }

@@ -3,16 +3,19 @@ package net.minecraft.network.syncher;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import net.minecraft.world.entity.Entity;
 
-/** An entity's synched fields, by accessor id; only defined fields can be read or set. */
+/** An entity's synched fields, by accessor id; only defined fields can be read or set. A change tells the owner. */
 public class SynchedEntityData {
     // One counter for all classes: ids only need to be unique, not per class hierarchy.
     private static int nextId;
+    private final Entity owner;
     private final Map<Integer, Object> values;
 
-    private SynchedEntityData(Map<Integer, Object> values) {
+    private SynchedEntityData(Entity owner, Map<Integer, Object> values) {
+        this.owner = owner;
         this.values = values;
     }
 
@@ -26,7 +29,7 @@ public class SynchedEntityData {
     }
 
     public <T> void set(EntityDataAccessor<T> accessor, T value) {
-        values.put(check(accessor.id()), value);
+        if (!Objects.equals(values.put(check(accessor.id()), value), value)) owner.onSyncedDataUpdated(accessor);
     }
 
     private int check(int id) {
@@ -36,9 +39,11 @@ public class SynchedEntityData {
 
     /** Collects the defaults an entity defines in defineSynchedData. */
     public static class Builder {
+        private final Entity owner;
         private final Map<Integer, Object> values = new HashMap<>();
 
         public Builder(Entity owner) {
+            this.owner = owner;
         }
 
         public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
@@ -47,7 +52,7 @@ public class SynchedEntityData {
         }
 
         public SynchedEntityData build() {
-            return new SynchedEntityData(values);
+            return new SynchedEntityData(owner, values);
         }
     }
 }

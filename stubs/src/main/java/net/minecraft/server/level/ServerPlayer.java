@@ -9,7 +9,7 @@ import net.minecraft.world.entity.player.Player;
 
 /** The server's side of a connected player. */
 public class ServerPlayer extends Player {
-    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     /** System messages sent to this player, oldest first, for the client to show. */
     public final List<Component> receivedMessages = new ArrayList<>();
 

@@ -29,6 +29,16 @@ public class DamageSources {
         return source(DamageTypes.IN_FIRE, null, null);
     }
 
+    /** Burning (remaining fire ticks), as the host deals it. */
+    public DamageSource onFire() {
+        return source(DamageTypes.ON_FIRE, null, null);
+    }
+
+    /** A landing after a fall, as the host deals it. */
+    public DamageSource fall() {
+        return source(DamageTypes.FALL, null, null);
+    }
+
     public DamageSource mobAttack(LivingEntity mob) {
         return source(DamageTypes.MOB_ATTACK, mob, mob);
     }

@@ -12,6 +12,8 @@ public interface DamageTypes {
     ResourceKey<DamageType> GENERIC = register("generic", "generic");
     ResourceKey<DamageType> MAGIC = register("magic", "magic");
     ResourceKey<DamageType> IN_FIRE = register("in_fire", "inFire");
+    ResourceKey<DamageType> ON_FIRE = register("on_fire", "onFire");
+    ResourceKey<DamageType> FALL = register("fall", "fall");
     ResourceKey<DamageType> MOB_ATTACK = register("mob_attack", "mob");
     ResourceKey<DamageType> PLAYER_ATTACK = register("player_attack", "player");
 

@@ -38,6 +38,10 @@ public class MobEffectInstance {
         return amplifier;
     }
 
+    public int getDuration() {
+        return duration;
+    }
+
     public boolean isInfiniteDuration() {
         return duration == -1;
     }

@@ -61,7 +61,7 @@ public abstract class Entity extends AttachmentHolder {
 
     protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
 
-    /** Hook for a synched value that changed; the stand-in's SynchedEntityData does not call it yet. */
+    /** Called by SynchedEntityData.set when the value under key changes. */
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
     }
 
@@ -69,7 +69,7 @@ public abstract class Entity extends AttachmentHolder {
 
     protected abstract void addAdditionalSaveData(CompoundTag tag);
 
-    /** One game tick; the level's tick loop calls it. Subclasses add their own behaviour. */
+    /** One game tick; the level's tick loop calls it. Living entities move here (LivingEntity.tick), others move themselves. */
     public void tick() {
         xo = x;
         yo = y;
@@ -154,7 +154,11 @@ public abstract class Entity extends AttachmentHolder {
         xRotO = xRot;
     }
 
-    /** Moves by delta, Y then X then Z; each axis stops where the box meets a block. */
+    /**
+     * Moves by delta, Y then X then Z; each axis stops where the box meets a block and the motion
+     * along a stopped axis is zeroed. Stopped going down means on the ground, which ends a fall
+     * (causeFallDamage); moving down in the air adds to fallDistance.
+     */
     public void move(MoverType type, Vec3 delta) {
         if (noPhysics) {
             setPos(x + delta.x, y + delta.y, z + delta.z);
@@ -166,6 +170,18 @@ public abstract class Entity extends AttachmentHolder {
         double dz = clip(box.move(dx, 0, 0), 2, delta.z);
         onGround = delta.y < 0 && dy != delta.y;
         setPos(x + dx, y + dy, z + dz);
+        Vec3 v = deltaMovement;
+        deltaMovement = new Vec3(dx != delta.x ? 0 : v.x, dy != delta.y ? 0 : v.y, dz != delta.z ? 0 : v.z);
+        if (onGround) {
+            if (fallDistance > 0) causeFallDamage(fallDistance);
+            fallDistance = 0;
+        } else if (dy < 0) {
+            fallDistance -= (float) dy;
+        }
+    }
+
+    /** A landing after falling distance blocks; only living entities are hurt by it. */
+    protected void causeFallDamage(float distance) {
     }
 
     /** How far box can go along axis (0 x, 1 y, 2 z), at most d, before it touches a block. */
@@ -202,6 +218,10 @@ public abstract class Entity extends AttachmentHolder {
     public void push(double x, double y, double z) {
         setDeltaMovement(deltaMovement.add(x, y, z));
         hasImpulse = true;
+    }
+
+    public boolean onGround() {
+        return onGround;
     }
 
     public void setOnGround(boolean onGround) {
@@ -398,6 +418,9 @@ public abstract class Entity extends AttachmentHolder {
         tag.putInt("Fire", remainingFireTicks);
         tag.putBoolean("Invulnerable", invulnerable);
         if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
+        CompoundTag tagNames = new CompoundTag(); // the entity's tags, as keys
+        for (String name : tags) tagNames.putBoolean(name, true);
+        tag.put("Tags", tagNames);
         addAdditionalSaveData(tag);
         return tag;
     }
@@ -416,6 +439,7 @@ public abstract class Entity extends AttachmentHolder {
         remainingFireTicks = tag.getInt("Fire");
         invulnerable = tag.getBoolean("Invulnerable");
         if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData").copy();
+        tags.addAll(tag.getCompound("Tags").getAllKeys());
         readAdditionalSaveData(tag);
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge): only what the mod calls.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -19,6 +20,10 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 /** An entity with health, absorption, attributes, effects and hands. */
 public abstract class LivingEntity extends Entity {
@@ -45,11 +50,44 @@ public abstract class LivingEntity extends Entity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
+    /** On the server: burning, effects, then (while alive) the mob's AI step and the move. */
     @Override
     public void tick() {
         yHeadRotO = yHeadRot;
         yBodyRotO = yBodyRot;
         super.tick();
+        if (level().isClientSide() || isDeadOrDying()) return;
+        if (getRemainingFireTicks() > 0 && getRemainingFireTicks() % 20 == 0) hurt(damageSources().onFire(), 1.0F);
+        tickEffects();
+        if (isDeadOrDying() || isRemoved()) return;
+        aiStep();
+        travel();
+    }
+
+    /** Each effect counts down and runs its tick hook; ended ones are removed. */
+    private void tickEffects() {
+        for (MobEffectInstance instance : new ArrayList<>(activeEffects.values())) {
+            if (!instance.tick(this)) activeEffects.remove(instance.getEffect(), instance);
+        }
+    }
+
+    /** What the entity decides to do this tick; mobs override it. */
+    protected void aiStep() {
+    }
+
+    /** Moves by the motion, then gravity (unless no gravity) and drag (more on the ground) change it. */
+    protected void travel() {
+        move(MoverType.SELF, getDeltaMovement());
+        Vec3 v = getDeltaMovement();
+        double drag = onGround() ? 0.546 : 0.91;
+        setDeltaMovement(v.x * drag, (isNoGravity() ? v.y : v.y - 0.08) * 0.98, v.z * drag);
+    }
+
+    /** The first 3 blocks of a fall are free, each further block costs 1 health. */
+    @Override
+    protected void causeFallDamage(float distance) {
+        int damage = (int) Math.ceil(distance - 3.0F);
+        if (damage > 0) hurt(damageSources().fall(), damage);
     }
 
     // Attributes
@@ -94,14 +132,20 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved() && health > 0.0F;
     }
 
-    /** Absorption takes the damage first, then health; at 0 health the entity dies. */
+    /**
+     * LivingIncomingDamageEvent (cancelled: no damage), then LivingDamageEvent.Pre (may change the
+     * damage), absorption then health lowered, LivingDamageEvent.Post; at 0 health the entity dies.
+     */
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide() || isInvulnerable() || isDeadOrDying() || isRemoved()) return false;
-        if (source.getEntity() instanceof LivingEntity attacker) attacker.lastHurtMob = this;
-        float absorbed = Math.min(absorption, amount);
+        LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
+        if (incoming.isCanceled()) return false;
+        float damage = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, incoming.getAmount())).getNewDamage();
+        float absorbed = Math.min(absorption, Math.max(0.0F, damage));
         setAbsorptionAmount(absorption - absorbed);
-        setHealth(health - (amount - absorbed));
+        setHealth(health - (damage - absorbed));
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source));
         if (isDeadOrDying()) die(source);
         return true;
     }
@@ -113,15 +157,22 @@ public abstract class LivingEntity extends Entity {
         if (!(this instanceof net.minecraft.world.entity.player.Player)) remove(RemovalReason.KILLED);
     }
 
-    /** The entity this one last damaged. */
+    /** The entity this one last hit in melee. */
     public LivingEntity getLastHurtMob() {
         return lastHurtMob;
     }
 
+    protected void setLastHurtMob(Entity target) {
+        if (target instanceof LivingEntity living) lastHurtMob = living;
+    }
+
     // Effects
 
-    /** Replaces any instance of the same effect. */
+    /** Takes the place of an instance of the same effect if stronger, or as strong and longer; false if it does not. */
     public boolean addEffect(MobEffectInstance instance) {
+        MobEffectInstance old = activeEffects.get(instance.getEffect());
+        if (old != null && !(instance.getAmplifier() > old.getAmplifier() || instance.getAmplifier() == old.getAmplifier()
+                && !old.isInfiniteDuration() && (instance.isInfiniteDuration() || instance.getDuration() > old.getDuration()))) return false;
         activeEffects.put(instance.getEffect(), instance);
         return true;
     }

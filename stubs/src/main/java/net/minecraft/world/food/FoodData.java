@@ -8,4 +8,9 @@ public class FoodData {
     public int getFoodLevel() {
         return foodLevel;
     }
+
+    /** Nothing here makes a player hungry; the host sets the level directly. */
+    public void setFoodLevel(int foodLevel) {
+        this.foodLevel = Math.max(0, Math.min(20, foodLevel));
+    }
 }

@@ -12,5 +12,6 @@ public class Endermite extends Mob {
         getAttribute(Attributes.MAX_HEALTH).setBaseValue(8.0);
         getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0.25);
         setHealth(getMaxHealth());
+        meleeDamage = 2.0F;
     }
 }

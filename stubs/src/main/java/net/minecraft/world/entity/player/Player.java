@@ -2,12 +2,16 @@
 package net.minecraft.world.entity.player;
 
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 
 /** A player: inventory (main hand = selected hotbar slot), abilities, hunger and main arm. */
 public abstract class Player extends LivingEntity {
@@ -30,6 +34,18 @@ public abstract class Player extends LivingEntity {
 
     public FoodData getFoodData() {
         return foodData;
+    }
+
+    /** A melee hit: AttackEntityEvent first (cancelled: nothing), then the damage of a bare hand, 1. */
+    public void attack(Entity target) {
+        if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) return;
+        if (target.hurt(damageSources().playerAttack(this), 1.0F)) setLastHurtMob(target);
+    }
+
+    /** Abilities.invulnerable (creative) keeps all damage off. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        return !abilities.invulnerable && super.hurt(source, amount);
     }
 
     public HumanoidArm getMainArm() {
