@@ -18,51 +18,20 @@ import com.example.magicalcharacters.item.ModItems;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
-import host.Host;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Chicken;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** C2-C12: the core jobs, acted out as the player through the launcher's actions. */
-class CoreJobsTest {
-    private static Host host;
-
-    @BeforeAll
-    static void start() throws Exception {
-        host = Host.start();
-    }
-
-    /** Each test plays a new survival player (new UUID) with nothing saved, alone in the level. */
-    @BeforeEach
-    void freshPlayer() {
-        host.level.entities().stream().filter(e -> !(e instanceof Player)).forEach(e -> e.discard());
-        host.permissionLevel = 4;
-        host.player.gameMode.setSurvival(true);
-        host.player.setUUID(UUID.randomUUID());
-        host.load(Map.of());
-    }
-
-    private static String act(String line) {
-        return String.join("\n", host.act(line));
-    }
-
-    private static MobEffectInstance effect(MobEffect effect) {
-        return host.player.getEffect(BuiltInRegistries.MOB_EFFECT.wrapAsHolder(effect));
-    }
-
+class CoreJobsTest extends PlayerTestBase {
     private static void pick(String button) {
         act("click " + button);
     }

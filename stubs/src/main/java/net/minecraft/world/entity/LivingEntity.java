@@ -56,7 +56,7 @@ public abstract class LivingEntity extends Entity {
         yHeadRotO = yHeadRot;
         yBodyRotO = yBodyRot;
         super.tick();
-        if (level().isClientSide() || isDeadOrDying()) return;
+        if (level().isClientSide() || isDeadOrDying() || isRemoved()) return;
         if (getRemainingFireTicks() > 0 && getRemainingFireTicks() % 20 == 0) hurt(damageSources().onFire(), 1.0F);
         tickEffects();
         if (isDeadOrDying() || isRemoved()) return;
