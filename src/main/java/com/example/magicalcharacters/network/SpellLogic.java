@@ -1199,13 +1199,6 @@ public final class SpellLogic {
         var cd = player.getData(ModAttachments.COOLDOWNS.get());
         long now = level.getGameTime();
 
-        long ownRemaining = Math.max(0L, cd.refresherUntil - now);
-        if (ownRemaining > 0L) {
-            PacketDistributor.sendToPlayer(player,
-                    new CooldownNotifyPacket("R", (int) Math.ceil(ownRemaining / 20.0)));
-            return;
-        }
-
         long zRemaining = Math.max(0L, 100L - (now - cd.skillZ));
         long xRemaining = Math.max(0L, 160L - (now - cd.skillX));
         long cRemaining = Math.max(0L, 600L - (now - cd.skillC));
