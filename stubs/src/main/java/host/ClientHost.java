@@ -101,8 +101,8 @@ public final class ClientHost {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** The client player takes the server player's state, field by field. */
-    private static void mirror(LocalPlayer c, ServerPlayer s) {
+    /** The client player takes the server player's state, field by field: each tick, and on login and respawn. */
+    public static void mirror(LocalPlayer c, ServerPlayer s) {
         c.setPos(s.getX(), s.getY(), s.getZ());
         c.xo = s.xo;
         c.yo = s.yo;

@@ -188,6 +188,7 @@ public final class Host {
         player.setPos(0.5, 1, 0.5);
         level.addFreshEntity(player);
         server.getPlayerList().getPlayers().add(player);
+        ClientHost.mirror(mc.player, player);
         chatSeen = 0;
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
@@ -384,6 +385,7 @@ public final class Host {
         player.die(player.damageSources().magic());
         out.add("died");
         player = server.getPlayerList().respawn(player);
+        ClientHost.mirror(mc.player, player);
         out.add("respawned");
         chatSeen = 0;
     }
