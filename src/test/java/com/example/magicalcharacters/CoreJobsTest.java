@@ -203,6 +203,25 @@ class CoreJobsTest extends PlayerTestBase {
     }
 
     @Test
+    void everyZAndXIsReadyAtGameTimeZero() {
+        host.level.setGameTime(0);
+        pick("6 - Shadow Shaman");
+        act("spawn endermite 3 1 0");
+        act("look 3 1.2 0");
+        String out = act("key x") + act("key z");
+        assertFalse(out.contains("CooldownNotifyPacket"), out);
+        assertEquals(0L, host.player.getData(ModAttachments.COOLDOWNS.get()).skillX);
+        assertEquals(0L, host.player.getData(ModAttachments.COOLDOWNS.get()).skillZ);
+
+        freshPlayer();
+        host.level.setGameTime(0);
+        pick("5 - Spirit Crusher");
+        out = act("key z");
+        assertTrue(out.contains("SpiritCrusherChargeStatePacket[active=true"), out);
+        assertFalse(out.contains("CooldownNotifyPacket"), out);
+    }
+
+    @Test
     void locksCancelActionsWhileShackling() {
         pick("6 - Shadow Shaman");
         act("spawn chicken 3 1 0");
