@@ -416,13 +416,11 @@ public final class Host {
             out.add("game mode " + a[1]);
             return;
         }
-        CommandSourceStack source = new CommandSourceStack(player, permissionLevel);
         try {
-            out.add("command returned " + commands.execute(input, source));
+            out.add("command returned " + commands.execute(input, new CommandSourceStack(player, permissionLevel)));
         } catch (CommandSyntaxException e) {
             out.add("refused: " + e.getMessage());
         }
-        for (Component failure : source.getFailures()) out.add("refused: " + failure.getString());
     }
 
     private void status() {

@@ -3,13 +3,9 @@ package net.minecraft.client;
 
 public class Options {
     public boolean hideGui;
-    private CameraType cameraType = CameraType.FIRST_PERSON;
+    private final CameraType cameraType = CameraType.FIRST_PERSON;
 
     public CameraType getCameraType() {
         return cameraType;
-    }
-
-    public void setCameraType(CameraType cameraType) {
-        this.cameraType = cameraType;
     }
 }

@@ -42,10 +42,6 @@ public class Registry<T> implements Iterable<T> {
         return byId.get(id);
     }
 
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
     public Holder<T> getHolderOrThrow(ResourceKey<T> key) {
         T value = byId.get(key.location());
         if (value == null) throw new IllegalStateException("Missing key " + key.location() + " in " + this.key.location());

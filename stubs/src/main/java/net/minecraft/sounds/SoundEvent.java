@@ -3,19 +3,12 @@ package net.minecraft.sounds;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** A sound, named by its location. */
+/** A sound; its id is the one it is registered under. */
 public class SoundEvent {
-    private final ResourceLocation location;
-
-    private SoundEvent(ResourceLocation location) {
-        this.location = location;
+    private SoundEvent() {
     }
 
     public static SoundEvent createVariableRangeEvent(ResourceLocation location) {
-        return new SoundEvent(location);
-    }
-
-    public ResourceLocation getLocation() {
-        return location;
+        return new SoundEvent();
     }
 }

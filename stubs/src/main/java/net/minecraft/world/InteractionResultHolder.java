@@ -1,29 +1,23 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge): only what the mod calls.
 package net.minecraft.world;
 
-/** What an item's use did, and the stack left in the hand. */
+/** What an item's use did; the stack passed in is not kept (nothing reads it back). */
 public class InteractionResultHolder<T> {
     private final InteractionResult result;
-    private final T object;
 
-    public InteractionResultHolder(InteractionResult result, T object) {
+    private InteractionResultHolder(InteractionResult result) {
         this.result = result;
-        this.object = object;
     }
 
     public static <T> InteractionResultHolder<T> success(T object) {
-        return new InteractionResultHolder<>(InteractionResult.SUCCESS, object);
+        return new InteractionResultHolder<>(InteractionResult.SUCCESS);
     }
 
     public static <T> InteractionResultHolder<T> pass(T object) {
-        return new InteractionResultHolder<>(InteractionResult.PASS, object);
+        return new InteractionResultHolder<>(InteractionResult.PASS);
     }
 
     public InteractionResult getResult() {
         return result;
-    }
-
-    public T getObject() {
-        return object;
     }
 }

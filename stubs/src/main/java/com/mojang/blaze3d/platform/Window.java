@@ -3,14 +3,9 @@ package com.mojang.blaze3d.platform;
 
 /** The game window, sized in GUI-scaled pixels. */
 public final class Window {
-    private int guiScaledWidth = 427;
-    private int guiScaledHeight = 240;
+    private final int guiScaledWidth = 427;
+    private final int guiScaledHeight = 240;
 
     public int getGuiScaledWidth() { return guiScaledWidth; }
     public int getGuiScaledHeight() { return guiScaledHeight; }
-
-    public void setGuiScaledSize(int width, int height) {
-        this.guiScaledWidth = width;
-        this.guiScaledHeight = height;
-    }
 }

@@ -19,10 +19,8 @@ public class GuiGraphics {
         calls.add(new Call("fill", "", Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), colour));
     }
 
-    /** Returns the x just past the text. */
-    public int drawString(Font font, String text, int x, int y, int colour, boolean dropShadow) {
+    public void drawString(Font font, String text, int x, int y, int colour, boolean dropShadow) {
         calls.add(new Call("text", text, x, y, font.width(text), font.lineHeight, colour));
-        return x + font.width(text);
     }
 
     public void drawCenteredString(Font font, Component text, int centerX, int y, int colour) {

@@ -19,15 +19,11 @@ public abstract class Particle {
     protected float alpha = 1.0F;
     protected float roll, oRoll;
 
-    protected Particle(ClientLevel level, double x, double y, double z) {
+    protected Particle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
         this.level = level;
         this.x = this.xo = x;
         this.y = this.yo = y;
         this.z = this.zo = z;
-    }
-
-    protected Particle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
-        this(level, x, y, z);
         this.xd = xd;
         this.yd = yd;
         this.zd = zd;
@@ -38,7 +34,7 @@ public abstract class Particle {
         yo = y;
         zo = z;
         if (age++ >= lifetime) {
-            remove();
+            removed = true;
             return;
         }
         yd -= 0.04 * gravity;
@@ -48,10 +44,6 @@ public abstract class Particle {
         xd *= friction;
         yd *= friction;
         zd *= friction;
-    }
-
-    public void remove() {
-        removed = true;
     }
 
     public boolean isAlive() {

@@ -6,12 +6,8 @@ import net.minecraft.resources.ResourceLocation;
 
 /** A camera-facing square of quadSize showing one frame of its sprite set. */
 public abstract class TextureSheetParticle extends Particle {
-    protected float quadSize = 0.2F;
+    protected float quadSize;
     protected ResourceLocation sprite;
-
-    protected TextureSheetParticle(ClientLevel level, double x, double y, double z) {
-        super(level, x, y, z);
-    }
 
     protected TextureSheetParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
         super(level, x, y, z, xd, yd, zd);

@@ -20,7 +20,7 @@ public class SynchedEntityData {
     }
 
     public static synchronized <T> EntityDataAccessor<T> defineId(Class<? extends Entity> owner, EntityDataSerializer<T> serializer) {
-        return new EntityDataAccessor<>(nextId++, serializer);
+        return new EntityDataAccessor<>(nextId++);
     }
 
     @SuppressWarnings("unchecked")

@@ -9,16 +9,16 @@ import net.minecraft.resources.ResourceLocation;
 
 /** Keys of the damage types used; each type is registered when this interface is initialised. */
 public interface DamageTypes {
-    ResourceKey<DamageType> GENERIC = register("generic", "generic");
-    ResourceKey<DamageType> MAGIC = register("magic", "magic");
-    ResourceKey<DamageType> IN_FIRE = register("in_fire", "inFire");
-    ResourceKey<DamageType> ON_FIRE = register("on_fire", "onFire");
-    ResourceKey<DamageType> FALL = register("fall", "fall");
-    ResourceKey<DamageType> MOB_ATTACK = register("mob_attack", "mob");
-    ResourceKey<DamageType> PLAYER_ATTACK = register("player_attack", "player");
+    ResourceKey<DamageType> GENERIC = register("generic");
+    ResourceKey<DamageType> MAGIC = register("magic");
+    ResourceKey<DamageType> IN_FIRE = register("in_fire");
+    ResourceKey<DamageType> ON_FIRE = register("on_fire");
+    ResourceKey<DamageType> FALL = register("fall");
+    ResourceKey<DamageType> MOB_ATTACK = register("mob_attack");
+    ResourceKey<DamageType> PLAYER_ATTACK = register("player_attack");
 
-    private static ResourceKey<DamageType> register(String path, String msgId) {
-        Registry.register(BuiltInRegistries.DAMAGE_TYPE, path, new DamageType(msgId));
+    private static ResourceKey<DamageType> register(String path) {
+        Registry.register(BuiltInRegistries.DAMAGE_TYPE, path, new DamageType());
         return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(path));
     }
 }

@@ -3,14 +3,9 @@ package net.minecraft.world.effect;
 
 import net.minecraft.world.entity.LivingEntity;
 
-/** An effect kind; subclasses override the two tick hooks. */
+/** An effect kind; subclasses override the two tick hooks. Category and colour are not used here. */
 public class MobEffect {
-    private final MobEffectCategory category;
-    private final int color;
-
     protected MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-        this.color = color;
     }
 
     /** Runs on a tick that shouldApplyEffectTickThisTick accepted; false removes the effect. */

@@ -44,7 +44,6 @@ public abstract class Entity extends AttachmentHolder {
     public float fallDistance;
     public int tickCount;
     private boolean noGravity;
-    private boolean sprinting;
     private boolean glowingTag;
     private boolean invulnerable;
     private int remainingFireTicks;
@@ -363,8 +362,8 @@ public abstract class Entity extends AttachmentHolder {
         this.glowingTag = glowing;
     }
 
+    /** Sprinting changes nothing here. */
     public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
     }
 
     public int getRemainingFireTicks() {

@@ -12,30 +12,28 @@ import net.minecraft.world.entity.monster.Endermite;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-/** A kind of entity: how to build one, its category and its size. */
+/** A kind of entity: how to build one and its size (the mob category is not used here). */
 public class EntityType<T extends Entity> {
-    public static final EntityType<Chicken> CHICKEN = register("chicken", new EntityType<>(Chicken::new, MobCategory.CREATURE, 0.4F, 0.7F));
-    public static final EntityType<Endermite> ENDERMITE = register("endermite", new EntityType<>(Endermite::new, MobCategory.MONSTER, 0.4F, 0.3F));
+    public static final EntityType<Chicken> CHICKEN = register("chicken", new EntityType<>(Chicken::new, 0.4F, 0.7F));
+    public static final EntityType<Endermite> ENDERMITE = register("endermite", new EntityType<>(Endermite::new, 0.4F, 0.3F));
     /** Players are made by the server, not by the type. */
-    public static final EntityType<Player> PLAYER = register("player", new EntityType<>(null, MobCategory.MISC, 0.6F, 1.8F, 1.62F));
+    public static final EntityType<Player> PLAYER = register("player", new EntityType<>(null, 0.6F, 1.8F, 1.62F));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
     private final float eyeHeight;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, float eyeHeight) {
+    private EntityType(EntityFactory<T> factory, float width, float height, float eyeHeight) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.eyeHeight = eyeHeight;
     }
 
     /** Eyes at 85% of the height. */
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height) {
-        this(factory, category, width, height, height * 0.85F);
+    private EntityType(EntityFactory<T> factory, float width, float height) {
+        this(factory, width, height, height * 0.85F);
     }
 
     private static <T extends Entity> EntityType<T> register(String path, EntityType<T> type) {
@@ -78,17 +76,15 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -108,7 +104,7 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(String id) {
-            return new EntityType<>(factory, category, width, height);
+            return new EntityType<>(factory, width, height);
         }
     }
 }

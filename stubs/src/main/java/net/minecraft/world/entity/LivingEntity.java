@@ -32,9 +32,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<InteractionHand, ItemStack> handItems = new HashMap<>();
     private float health;
     private float absorption;
-    private boolean dead;
     private LivingEntity lastHurtMob;
-    protected boolean jumping;
     public float xxa, yya, zza;
     public float yHeadRot, yHeadRotO;
     public float yBodyRot, yBodyRotO;
@@ -152,8 +150,6 @@ public abstract class LivingEntity extends Entity {
 
     /** Players stay in the level until they respawn; other living entities are removed. */
     public void die(DamageSource source) {
-        if (dead) return;
-        dead = true;
         if (!(this instanceof net.minecraft.world.entity.player.Player)) remove(RemovalReason.KILLED);
     }
 
@@ -219,8 +215,8 @@ public abstract class LivingEntity extends Entity {
         this.yHeadRot = yHeadRot;
     }
 
+    /** Nothing jumps here. */
     public void setJumping(boolean jumping) {
-        this.jumping = jumping;
     }
 
     @Override

@@ -18,7 +18,6 @@ public abstract class Mob extends LivingEntity {
     private int attackCooldown;
     private boolean noAi;
     private boolean aggressive;
-    private boolean persistenceRequired;
     private LivingEntity target;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -74,9 +73,8 @@ public abstract class Mob extends LivingEntity {
         return navigation;
     }
 
-    /** Keeps the mob from despawning. */
+    /** Nothing despawns here. */
     public void setPersistenceRequired() {
-        persistenceRequired = true;
     }
 
     @Override
@@ -84,7 +82,6 @@ public abstract class Mob extends LivingEntity {
         super.addAdditionalSaveData(tag);
         tag.putBoolean("NoAI", noAi);
         tag.putBoolean("Aggressive", aggressive);
-        tag.putBoolean("PersistenceRequired", persistenceRequired);
     }
 
     @Override
@@ -92,6 +89,5 @@ public abstract class Mob extends LivingEntity {
         super.readAdditionalSaveData(tag);
         noAi = tag.getBoolean("NoAI");
         aggressive = tag.getBoolean("Aggressive");
-        persistenceRequired = tag.getBoolean("PersistenceRequired");
     }
 }

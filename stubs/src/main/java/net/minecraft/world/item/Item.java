@@ -7,14 +7,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class Item {
-    private final int maxStackSize;
-
     public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
-    }
-
-    public int getMaxStackSize() {
-        return maxStackSize;
     }
 
     /** Right-click with the item: a plain item does nothing. */
@@ -23,10 +16,8 @@ public class Item {
     }
 
     public static class Properties {
-        private int maxStackSize = 64;
-
+        /** Stacks are not capped here. */
         public Properties stacksTo(int maxStackSize) {
-            this.maxStackSize = maxStackSize;
             return this;
         }
     }

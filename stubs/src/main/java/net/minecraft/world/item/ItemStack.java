@@ -21,10 +21,6 @@ public final class ItemStack {
         return isEmpty() ? null : item;
     }
 
-    public int getCount() {
-        return isEmpty() ? 0 : count;
-    }
-
     public boolean isEmpty() {
         return item == null || count <= 0;
     }
@@ -35,9 +31,5 @@ public final class ItemStack {
 
     public void shrink(int amount) {
         if (this != EMPTY) count -= amount;
-    }
-
-    public ItemStack copy() {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
     }
 }

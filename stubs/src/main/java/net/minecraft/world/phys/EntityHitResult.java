@@ -3,17 +3,10 @@ package net.minecraft.world.phys;
 
 import net.minecraft.world.entity.Entity;
 
-/** Where a ray met an entity's box (the client's pick). */
+/** Where a ray met an entity's box (the client's pick); which entity is not kept, nothing asks. */
 public class EntityHitResult extends HitResult {
-    private final Entity entity;
-
     public EntityHitResult(Entity entity, Vec3 location) {
         super(location);
-        this.entity = entity;
-    }
-
-    public Entity getEntity() {
-        return entity;
     }
 
     @Override

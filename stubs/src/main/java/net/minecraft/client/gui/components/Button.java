@@ -6,7 +6,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public class Button implements Renderable {
-    public final int x, y, width, height;
+    private final int x, y, width, height;
     private final Component message;
     private final OnPress onPress;
 
@@ -45,7 +45,7 @@ public class Button implements Renderable {
     public static class Builder {
         private final Component message;
         private final OnPress onPress;
-        private int x, y, width = 150, height = 20;
+        private int x, y, width, height;
 
         Builder(Component message, OnPress onPress) {
             this.message = message;

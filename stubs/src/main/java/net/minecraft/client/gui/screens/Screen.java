@@ -16,7 +16,7 @@ public abstract class Screen implements Renderable {
     protected final Component title;
     public int width;
     public int height;
-    protected Minecraft minecraft;
+    private Minecraft minecraft;
     protected Font font;
     public final List<Renderable> renderables = new ArrayList<>();
 
@@ -46,13 +46,9 @@ public abstract class Screen implements Renderable {
         return true;
     }
 
-    public void onClose() {
-        minecraft.setScreen(null);
-    }
-
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
-            onClose();
+            minecraft.setScreen(null);
             return true;
         }
         return false;

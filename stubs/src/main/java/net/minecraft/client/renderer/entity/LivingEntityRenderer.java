@@ -5,12 +5,11 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** A renderer that draws its entity through a model M. */
 public abstract class LivingEntityRenderer<T extends LivingEntity, M> extends EntityRenderer<T> {
-    protected M model;
+    private final M model;
 
-    protected LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+    protected LivingEntityRenderer(EntityRendererProvider.Context context, M model) {
         super(context);
         this.model = model;
-        this.shadowRadius = shadowRadius;
     }
 
     public M getModel() {

@@ -26,18 +26,7 @@ public class RenderLevelStageEvent extends Event {
     public DeltaTracker getPartialTick() { return partialTick; }
     public Camera getCamera() { return camera; }
 
-    public static final class Stage {
-        public static final Stage AFTER_WEATHER = new Stage("after_weather");
-
-        private final String name;
-
-        private Stage(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public String toString() {
-            return name;
-        }
+    public enum Stage {
+        AFTER_WEATHER
     }
 }

@@ -33,16 +33,10 @@ public class AttributeInstance {
         modifiers.remove(id);
     }
 
-    /** (base + sum of ADD_VALUE) * (1 + sum of ADD_MULTIPLIED_BASE) * product of (1 + ADD_MULTIPLIED_TOTAL). */
+    /** The base value plus the modifiers' amounts (all of them ADD_VALUE). */
     public double getValue() {
-        double add = baseValue, base = 1.0, total = 1.0;
-        for (AttributeModifier m : modifiers.values()) {
-            switch (m.operation()) {
-                case ADD_VALUE -> add += m.amount();
-                case ADD_MULTIPLIED_BASE -> base += m.amount();
-                case ADD_MULTIPLIED_TOTAL -> total *= 1.0 + m.amount();
-            }
-        }
-        return add * base * total;
+        double value = baseValue;
+        for (AttributeModifier m : modifiers.values()) value += m.amount();
+        return value;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge): only what the mod calls.
 package net.minecraft.world.level.block.state;
 
-import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** What a block is like, from its Properties; BlockState reads it. */
@@ -17,14 +16,11 @@ public abstract class BlockBehaviour {
         return properties.isAir ? VoxelShape.EMPTY : VoxelShape.BLOCK;
     }
 
+    /** Occlusion, strength and sound are not used here; their setters only return the properties. */
     public static class Properties {
         boolean hasCollision = true;
-        boolean canOcclude = true;
         boolean isAir;
         boolean replaceable;
-        float destroyTime;
-        float explosionResistance;
-        SoundType soundType = SoundType.STONE;
 
         public static Properties of() {
             return new Properties();
@@ -34,12 +30,8 @@ public abstract class BlockBehaviour {
             Properties from = block.properties;
             Properties p = new Properties();
             p.hasCollision = from.hasCollision;
-            p.canOcclude = from.canOcclude;
             p.isAir = from.isAir;
             p.replaceable = from.replaceable;
-            p.destroyTime = from.destroyTime;
-            p.explosionResistance = from.explosionResistance;
-            p.soundType = from.soundType;
             return p;
         }
 
@@ -49,18 +41,14 @@ public abstract class BlockBehaviour {
         }
 
         public Properties noOcclusion() {
-            canOcclude = false;
             return this;
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
             return this;
         }
 
-        public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
+        public Properties sound(net.minecraft.world.level.block.SoundType soundType) {
             return this;
         }
 

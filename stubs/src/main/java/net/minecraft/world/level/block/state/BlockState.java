@@ -63,12 +63,6 @@ public class BlockState {
         return new BlockState(block, changed);
     }
 
-    public int getValue(IntegerProperty property) {
-        Integer value = values.get(property);
-        if (value == null) throw new IllegalArgumentException(block + " has no property " + property.name());
-        return value;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof BlockState s && s.block == block && s.values.equals(values);

@@ -3,14 +3,7 @@ package org.spongepowered.asm.mixin.injection.callback;
 
 /** Setting a return value also cancels the rest of the target method. */
 public class CallbackInfoReturnable<R> extends CallbackInfo {
-    private R returnValue;
-
     public void setReturnValue(R returnValue) {
-        this.returnValue = returnValue;
         cancel();
-    }
-
-    public R getReturnValue() {
-        return returnValue;
     }
 }
