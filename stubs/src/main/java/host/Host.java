@@ -258,7 +258,11 @@ public final class Host {
                 case "setblock" -> level.setBlock(pos(a), block(a[4]).defaultBlockState(), 3);
                 case "useblock" -> useBlock(pos(a));
                 case "hit" -> out.add("left click " + (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos(a))).isCanceled() ? "cancelled" : "starts mining"));
-                case "attack" -> player.attack(target(a[1]));
+                case "attack" -> {
+                    Entity target = target(a[1]);
+                    player.attack(target);
+                    out.add("attacked " + describe(target));
+                }
                 case "interact" -> {
                     target(a[1]);
                     out.add("interaction " + (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player)).isCanceled() ? "cancelled" : "allowed"));
