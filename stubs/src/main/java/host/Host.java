@@ -46,7 +46,6 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -255,7 +254,7 @@ public final class Host {
                 case "select" -> player.getInventory().selected = Integer.parseInt(a[1]);
                 case "clear" -> player.getInventory().items.replaceAll(stack -> ItemStack.EMPTY);
                 case "use" -> use();
-                case "setblock" -> level.setBlock(pos(a), block(a[4]).defaultBlockState(), 3);
+                case "setblock" -> level.setBlock(pos(a), byName(BuiltInRegistries.BLOCK, a[4]).defaultBlockState(), 3);
                 case "useblock" -> useBlock(pos(a));
                 case "hit" -> out.add("left click " + (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos(a))).isCanceled() ? "cancelled" : "starts mining"));
                 case "attack" -> {
@@ -327,9 +326,7 @@ public final class Host {
     }
 
     private void spawn(String[] a) {
-        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(id(a[1]));
-        if (type == null) throw new IllegalArgumentException("unknown entity type " + a[1]);
-        Entity entity = type.create(level);
+        Entity entity = byName(BuiltInRegistries.ENTITY_TYPE, a[1]).create(level);
         entity.setPos(d(a[2]), d(a[3]), d(a[4]));
         level.addFreshEntity(entity);
         out.add("spawned " + describe(entity));
@@ -344,8 +341,7 @@ public final class Host {
     }
 
     private void give(String name, int count) {
-        Item item = BuiltInRegistries.ITEM.get(id(name));
-        if (item == null) throw new IllegalArgumentException("unknown item " + name);
+        Item item = byName(BuiltInRegistries.ITEM, name);
         List<ItemStack> items = player.getInventory().items;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isEmpty()) {
@@ -376,9 +372,8 @@ public final class Host {
     /** The entity with this id, or the nearest one of this type. */
     private Entity target(String what) {
         if (what.matches("\\d+")) return level.getEntity(Integer.parseInt(what));
-        ResourceLocation type = id(what);
-        return level.getEntities(player, new AABB(player.position(), player.position()).inflate(64),
-                        e -> type.equals(BuiltInRegistries.ENTITY_TYPE.getKey(e.getType())))
+        EntityType<?> type = byName(BuiltInRegistries.ENTITY_TYPE, what);
+        return level.getEntities(player, new AABB(player.position(), player.position()).inflate(64), e -> e.getType() == type)
                 .stream().min(Comparator.comparingDouble(e -> e.distanceToSqr(player)))
                 .orElseThrow(() -> new IllegalArgumentException("no " + what + " near"));
     }
@@ -490,17 +485,12 @@ public final class Host {
         return new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
     }
 
-    private static ResourceLocation id(String name) {
-        return name.contains(":") ? ResourceLocation.fromNamespaceAndPath(name.substring(0, name.indexOf(':')), name.substring(name.indexOf(':') + 1))
-                : BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("magicalcharacters", name)) != null
-                || BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.fromNamespaceAndPath("magicalcharacters", name)) != null
-                || BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("magicalcharacters", name)) != null
-                ? ResourceLocation.fromNamespaceAndPath("magicalcharacters", name) : ResourceLocation.withDefaultNamespace(name);
-    }
-
-    private static Block block(String name) {
-        Block block = BuiltInRegistries.BLOCK.get(id(name));
-        if (block == null) throw new IllegalArgumentException("unknown block " + name);
-        return block;
+    /** The registry entry with this id, or with this path when no namespace is given. */
+    private static <T> T byName(Registry<T> registry, String name) {
+        for (T value : registry) {
+            ResourceLocation key = registry.getKey(value);
+            if (key.toString().equals(name) || key.getPath().equals(name)) return value;
+        }
+        throw new IllegalArgumentException("unknown " + registry.key().location().getPath() + " " + name);
     }
 }
