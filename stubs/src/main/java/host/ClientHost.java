@@ -3,12 +3,14 @@ package host;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Random;
+import java.util.Set;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -24,6 +26,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -36,7 +39,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.ClipContext;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -62,6 +64,8 @@ public final class ClientHost {
     private static EntityRenderersEvent.RegisterRenderers rendererEvent;
     private static final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
     private static final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    /** Ids of the server's entities that the client level has had a copy of. */
+    private static final Set<Integer> copied = new HashSet<>();
     /** The particle engine: live client particles with their type id. */
     private static final List<LiveParticle> particles = new ArrayList<>();
     /** Particles of types without a provider, counted by type id since the last frame. */
@@ -86,11 +90,14 @@ public final class ClientHost {
     // ── Client tick ──
 
     public static void tick(Minecraft mc, ServerPlayer serverPlayer) {
-        if (mc.level != null && serverPlayer != null) mc.level.entityView = serverPlayer.level();
         if (mc.player != null && serverPlayer != null) {
+            ServerLevel server = serverPlayer.serverLevel();
+            for (BlockPos pos : server.changedBlocks) mc.level.setBlock(pos, server.getBlockState(pos), 3);
+            server.changedBlocks.clear();
             mirror(mc.player, serverPlayer);
+            tickCopies(mc, server);
             mc.gameRenderer.getMainCamera().setPosition(mc.player.getEyePosition(1.0F));
-            mc.hitResult = pick(mc, serverPlayer);
+            mc.hitResult = pick(mc);
         }
         makeQueued(mc);
         for (Iterator<LiveParticle> it = particles.iterator(); it.hasNext(); ) {
@@ -101,8 +108,53 @@ public final class ClientHost {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
+    /**
+     * The client level's copies of the server's other entities: a copy is made by the entity's type
+     * on the client level, with its id and UUID, when the server's entity is first seen. Each tick a
+     * copy takes the server entity's position (keeping its previous one for the partial tick),
+     * rotation, motion and synched data, then ticks as a client entity; it is removed when the
+     * server's entity is gone.
+     */
+    private static void tickCopies(Minecraft mc, ServerLevel server) {
+        Map<Integer, Entity> live = new LinkedHashMap<>();
+        for (Entity e : server.getAllEntities()) {
+            if (e.getId() == mc.player.getId()) continue;
+            live.put(e.getId(), e);
+            if (!copied.add(e.getId())) continue;
+            Entity copy = e.getType().create(mc.level);
+            if (copy == null) continue;
+            copy.setId(e.getId());
+            copy.setUUID(e.getUUID());
+            copy.moveTo(e.getX(), e.getY(), e.getZ(), e.getYRot(), e.getXRot());
+            mc.level.addFreshEntity(copy);
+        }
+        for (Entity copy : mc.level.entities()) {
+            if (copy == mc.player) continue;
+            Entity e = live.get(copy.getId());
+            if (e == null) {
+                copy.discard();
+                continue;
+            }
+            double x = copy.getX(), y = copy.getY(), z = copy.getZ();
+            float yRot = copy.getYRot(), xRot = copy.getXRot();
+            copy.setPos(e.getX(), e.getY(), e.getZ());
+            copy.setYRot(e.getYRot());
+            copy.setXRot(e.getXRot());
+            copy.setDeltaMovement(e.getDeltaMovement());
+            copy.getEntityData().assignValues(e.getEntityData());
+            copy.tick();
+            copy.xo = x;
+            copy.yo = y;
+            copy.zo = z;
+            copy.yRotO = yRot;
+            copy.xRotO = xRot;
+        }
+    }
+
     /** The client player takes the server player's state, field by field: each tick, and on login and respawn. */
     public static void mirror(LocalPlayer c, ServerPlayer s) {
+        c.setId(s.getId());
+        c.setUUID(s.getUUID());
         c.setPos(s.getX(), s.getY(), s.getZ());
         c.xo = s.xo;
         c.yo = s.yo;
@@ -129,8 +181,8 @@ public final class ClientHost {
         c.setItemInHand(InteractionHand.OFF_HAND, s.getItemInHand(InteractionHand.OFF_HAND));
     }
 
-    /** Blocks of the client level up to the block reach, then entities (server's) up to the entity reach. */
-    private static HitResult pick(Minecraft mc, ServerPlayer serverPlayer) {
+    /** Blocks of the client level up to the block reach, then its entities up to the entity reach. */
+    private static HitResult pick(Minecraft mc) {
         Vec3 eye = mc.player.getEyePosition(1.0F);
         Vec3 look = mc.player.getViewVector(1.0F);
         HitResult hit = mc.level.clip(new ClipContext(eye, eye.add(look.scale(BLOCK_REACH)),
@@ -139,8 +191,8 @@ public final class ClientHost {
         Vec3 end = eye.add(look.scale(reach));
         Entity nearest = null;
         Vec3 nearestAt = null;
-        for (Entity e : serverPlayer.level().getEntitiesOfClass(Entity.class, new AABB(eye, end).inflate(1.0))) {
-            if (e == serverPlayer || !e.isPickable() || e.isSpectator()) continue;
+        for (Entity e : mc.level.getEntitiesOfClass(Entity.class, new AABB(eye, end).inflate(1.0))) {
+            if (e == mc.player || !e.isPickable() || e.isSpectator()) continue;
             Optional<Vec3> at = e.getBoundingBox().clip(eye, end);
             if (at.isPresent() && (nearestAt == null || at.get().distanceTo(eye) < nearestAt.distanceTo(eye))) {
                 nearest = e;
@@ -211,9 +263,8 @@ public final class ClientHost {
 
     // ── Frame ──
 
-    public static List<String> frame(Minecraft mc, Level entitiesFrom) {
+    public static List<String> frame(Minecraft mc) {
         List<String> out = new ArrayList<>();
-        if (mc.level != null && entitiesFrom != null) mc.level.entityView = entitiesFrom;
         Vec3 cam = mc.player != null ? mc.player.getEyePosition(1.0F) : mc.gameRenderer.getMainCamera().getPosition();
         mc.gameRenderer.getMainCamera().setPosition(cam);
         Vec3 look = mc.player != null ? mc.player.getViewVector(1.0F) : new Vec3(0.0, 0.0, 1.0);
@@ -230,12 +281,12 @@ public final class ClientHost {
         list(out, "gui", hud);
 
         // (b) entities with a registered renderer, near the camera
-        if (entitiesFrom != null && rendererEvent != null) {
+        if (mc.level != null && rendererEvent != null) {
             Matrix4f projectionView = new Matrix4f()
                     .perspective((float) Math.toRadians(70.0), (float) mc.getWindow().getGuiScaledWidth() / mc.getWindow().getGuiScaledHeight(), 0.05F, 1024.0F)
                     .lookAlong((float) look.x, (float) look.y, (float) look.z, up.x, up.y, up.z);
             Frustum frustum = new Frustum(projectionView, cam.x, cam.y, cam.z);
-            for (Entity e : entitiesFrom.getEntitiesOfClass(Entity.class, new AABB(cam, cam).inflate(RENDER_DISTANCE))) {
+            for (Entity e : mc.level.getEntitiesOfClass(Entity.class, new AABB(cam, cam).inflate(RENDER_DISTANCE))) {
                 if (e.isRemoved() || e.position().distanceTo(cam) > RENDER_DISTANCE) continue;
                 EntityRenderer<Entity> renderer = rendererFor(e.getType());
                 if (renderer == null) continue;

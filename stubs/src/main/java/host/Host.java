@@ -177,6 +177,7 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
         mc.level = new ClientLevel(0);
         mc.player = new LocalPlayer(mc.level);
+        mc.level.addFreshEntity(mc.player);
         mc.setConnection(new ClientPacketListener(this::toServer));
         PacketDistributor.toClient = this::toClient;
         login(new ServerPlayer(level));
@@ -272,7 +273,7 @@ public final class Host {
                     out.add("saved " + saved);
                 }
                 case "load" -> load(saved);
-                case "frame" -> out.addAll(ClientHost.frame(mc, level));
+                case "frame" -> out.addAll(ClientHost.frame(mc));
                 case "status" -> status();
                 case "op" -> permissionLevel = Integer.parseInt(a[1]);
                 default -> {
@@ -301,18 +302,23 @@ public final class Host {
                 .orElseThrow(() -> new IllegalArgumentException("no key mapping on " + name));
     }
 
-    /** A click: the key goes down and up, and the next client tick reads it. */
+    /** A click: the key goes down and up, and the next client tick reads it; while a screen is open, the screen gets it. */
     private void press(String name) {
         KeyMapping key = key(name);
-        key.setDown(true);
-        key.setDown(false);
+        if (mc.screen != null) {
+            mc.screen.keyPressed(key.keyCode, 0, 0);
+        } else {
+            key.setDown(true);
+            key.setDown(false);
+        }
         ClientHost.tick(mc, player);
     }
 
-    /** Holds the key down over the given number of game ticks, then lets it go. */
+    /** Holds the key down over the given number of game ticks, then lets it go; while a screen is open, the screen gets it. */
     private void hold(String name, int ticks) {
         KeyMapping key = key(name);
-        key.setDown(true);
+        if (mc.screen != null) mc.screen.keyPressed(key.keyCode, 0, 0);
+        else key.setDown(true);
         repeat(ticks);
         key.setDown(false);
         ClientHost.tick(mc, player);

@@ -32,6 +32,11 @@ public class SynchedEntityData {
         if (!Objects.equals(values.put(check(accessor.id()), value), value)) owner.onSyncedDataUpdated(accessor);
     }
 
+    /** A client's copy takes every value of the server's entity; each change tells the owner, as set does. */
+    public void assignValues(SynchedEntityData from) {
+        from.values.forEach((id, value) -> set(new EntityDataAccessor<>(id), value));
+    }
+
     private int check(int id) {
         if (!values.containsKey(id)) throw new IllegalArgumentException("Synched data " + id + " was never defined");
         return id;

@@ -5,13 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
 
-/** The server's level. Particles sent are kept in sentParticles for the host to deliver. */
+/** The server's level. Particles sent and blocks changed are kept for the host to deliver to the client. */
 public class ServerLevel extends net.minecraft.world.level.Level {
     public final List<SentParticles> sentParticles = new ArrayList<>();
+    public final List<BlockPos> changedBlocks = new ArrayList<>();
     private final MinecraftServer server;
 
     public ServerLevel(MinecraftServer server, int floorY) {
@@ -23,8 +26,15 @@ public class ServerLevel extends net.minecraft.world.level.Level {
         return server;
     }
 
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        if (!super.setBlock(pos, state, flags)) return false;
+        changedBlocks.add(pos.immutable());
+        return true;
+    }
+
     public Entity getEntity(UUID uuid) {
-        for (Entity e : present()) if (e.getUUID().equals(uuid)) return e;
+        for (Entity e : getAllEntities()) if (e.getUUID().equals(uuid)) return e;
         return null;
     }
 

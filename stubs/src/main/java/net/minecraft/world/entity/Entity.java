@@ -25,7 +25,7 @@ public abstract class Entity extends AttachmentHolder {
 
     private final EntityType<?> type;
     private final Level level;
-    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private int id = ENTITY_COUNTER.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
@@ -60,6 +60,10 @@ public abstract class Entity extends AttachmentHolder {
 
     protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
 
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
     /** Called by SynchedEntityData.set when the value under key changes. */
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
     }
@@ -89,6 +93,11 @@ public abstract class Entity extends AttachmentHolder {
 
     public int getId() {
         return id;
+    }
+
+    /** A client's copy takes the id of the server's entity. */
+    public void setId(int id) {
+        this.id = id;
     }
 
     public UUID getUUID() {

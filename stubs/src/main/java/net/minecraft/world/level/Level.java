@@ -206,7 +206,7 @@ public abstract class Level {
     }
 
     /** Every entity in the level that is not removed, including ones added this tick. */
-    protected List<Entity> present() {
+    public List<Entity> getAllEntities() {
         List<Entity> all = new ArrayList<>(entities);
         all.addAll(added);
         all.removeIf(Entity::isRemoved);
@@ -214,7 +214,7 @@ public abstract class Level {
     }
 
     public Entity getEntity(int id) {
-        for (Entity e : present()) if (e.getId() == id) return e;
+        for (Entity e : getAllEntities()) if (e.getId() == id) return e;
         return null;
     }
 
@@ -224,7 +224,7 @@ public abstract class Level {
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();
-        for (Entity e : present()) {
+        for (Entity e : getAllEntities()) {
             if (type.isInstance(e) && e.getBoundingBox().intersects(box) && filter.test(type.cast(e))) found.add(type.cast(e));
         }
         return found;
