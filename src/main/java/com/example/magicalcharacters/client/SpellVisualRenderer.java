@@ -1,6 +1,7 @@
 package com.example.magicalcharacters.client;
 
 import com.example.magicalcharacters.entity.SpellVisualEntity;
+import com.example.magicalcharacters.network.SpellLogic;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -37,6 +38,14 @@ public final class SpellVisualRenderer extends EntityRenderer<SpellVisualEntity>
      * Sun strikes whose base is farther than this from the camera on any axis are not drawn.
      */
     private static final double SUNSTRIKE_VIEW_RANGE = 192.0D;
+    /**
+     * The lives the server gives these modes (SpellLogic's sun strike delay + 4 and EMP lightning,
+     * RealityScalerHandler's field; the EMP's is SpellLogic.getEmpLifeTicks()): a client copy knows
+     * only its own age, so its progress is getAnimation01 of these.
+     */
+    private static final int SUNSTRIKE_LIFE_TICKS = 20;
+    private static final int EMP_LIGHTNING_LIFE_TICKS = 6;
+    private static final int REALITY_FIELD_LIFE_TICKS = 440;
 
     public SpellVisualRenderer(EntityRendererProvider.Context context) {
         super(context);
@@ -150,8 +159,8 @@ public final class SpellVisualRenderer extends EntityRenderer<SpellVisualEntity>
         Vec3 motion = e.getDeltaMovement();
         if (motion.lengthSqr() > 1.0E-6D) {
             // The tail is drawn before the roll so it keeps pointing back along the real path;
-            // it is longer while falling than while rolling on the ground.
-            Vec3 tail = motion.normalize().scale(-(e.isLanded() ? 2.5D : 5.0D) * scale);
+            // it is longer while falling (motion downward) than while rolling on the ground.
+            Vec3 tail = motion.normalize().scale(-(motion.y < -1.0E-6D ? 5.0D : 2.5D) * scale);
             beam(vc, pose.last().pose(), Vec3.ZERO, tail, 0.7F * size, 255, 120, 25, a(alpha * 0.7F), 0);
         }
         float roll = e.getMeteorRoll(partial);
@@ -168,7 +177,7 @@ public final class SpellVisualRenderer extends EntityRenderer<SpellVisualEntity>
     private static void renderEmp(SpellVisualEntity e, float partial, PoseStack pose, VertexConsumer vc, float scale, float alpha) {
         Matrix4f m = pose.last().pose();
         float time = e.tickCount + partial;
-        float progress = e.getAnimationProgress(partial);
+        float progress = e.getAnimation01(SpellLogic.getEmpLifeTicks());
         float pulse = 0.6F + 0.4F * (float) Math.sin(time * (0.3F + progress * 0.5F));
         float radius = 6.0F * scale;
         float turn = time * 0.05F;
@@ -190,7 +199,7 @@ public final class SpellVisualRenderer extends EntityRenderer<SpellVisualEntity>
      */
     private static void renderEmpLightning(SpellVisualEntity e, float partial, PoseStack pose, VertexConsumer vc, float scale, float alpha) {
         Matrix4f m = pose.last().pose();
-        float fade = 1.0F - e.getAnimationProgress(partial);
+        float fade = 1.0F - e.getAnimation01(EMP_LIGHTNING_LIFE_TICKS);
         Random random = new Random(e.getId() * 31L + e.tickCount / 2);
         for (int i = 0; i < 6; i++) {
             double angle = random.nextDouble() * Math.PI * 2.0D;
@@ -208,7 +217,7 @@ public final class SpellVisualRenderer extends EntityRenderer<SpellVisualEntity>
      */
     private static void renderRealityField(SpellVisualEntity e, float partial, PoseStack pose, VertexConsumer vc, float scale, float alpha) {
         Matrix4f m = pose.last().pose();
-        float progress = e.getAnimationProgress(partial);
+        float progress = e.getAnimation01(REALITY_FIELD_LIFE_TICKS);
         float fade = alpha * Math.min(1.0F, progress * 20.0F) * Math.min(1.0F, (1.0F - progress) * 20.0F);
         float radius = 3.0F * scale;
         float spin = e.getSpin(partial);
@@ -276,11 +285,11 @@ public final class SpellVisualRenderer extends EntityRenderer<SpellVisualEntity>
      * height flashes and fades.
      */
     private static void renderSunstrike(SpellVisualEntity e, float partial, Matrix4f m, VertexConsumer vc) {
-        float progress = e.getAnimationProgress(partial);
+        float progress = e.getAnimation01(SUNSTRIKE_LIFE_TICKS);
         float scale = e.getScale();
         float alpha = e.getVisualAlpha();
         float top = (float) Math.max(32.0D, e.level().getMaxBuildHeight() + 8.0D - e.getY());
-        // With the usual life of 20 ticks, the strike lands at progress 0.8.
+        // With its life of 20 ticks, the strike lands at progress 0.8.
         float strikeAt = 0.8F;
 
         if (progress < strikeAt) {
