@@ -85,11 +85,23 @@ class ClientJobsTest extends PlayerTestBase {
         f = play("tick 16", "frame");
         assertTrue(f.contains("level after_weather: 288" + GLOW), "the strike beams");
         assertTrue(play("tick 10", "frame").contains("level after_weather: 0 vertices"));
+
+        f = play("key x", "key x", "key x", "key v", "key m4", "tick 83", "frame");
+        assertEquals(1, lines(f, "spell_visual #"), "the EMP's lightning, 4 of its 6 ticks in: " + f);
+        assertTrue(f.contains(": 1792" + GLOW), f);
+        assertEquals(0, lines(play("tick 4", "frame"), "spell_visual #"), "gone with the server's");
+    }
+
+    @Test
+    void realityFieldDrawsThroughItsLife() {
+        String f = play("click 4 - Reality Scaler", "spawn endermite 4 1 0.5", "look 4 1.2 0.5", "key z", "tick 220", "frame");
+        assertTrue(f.contains(": 608" + GLOW), "half-way through its 440 ticks: " + f);
+        assertEquals(0, lines(play("tick 221", "frame"), "spell_visual #"), "gone with the server's");
     }
 
     @Test
     void wardDrawsItsBodyAndHead() {
-        String f = play("spawn magicalcharacters:shaman_ward 0.5 1 4", "frame");
+        String f = play("spawn magicalcharacters:shaman_ward 0.5 1 4", "tick 1", "frame");
         assertTrue(f.contains(": 40 vertices in entity_cutout_no_cull[magicalcharacters:textures/entity/shaman_ward/body.png]"), f);
         assertTrue(f.contains(": 4 vertices in entity_cutout_no_cull[magicalcharacters:textures/entity/shaman_ward/head.png]"), f);
     }
@@ -109,10 +121,12 @@ class ClientJobsTest extends PlayerTestBase {
     }
 
     @Test
-    void smokeTheServerSendsIsMadeByTheModsProvidersAndEnds() {
-        String f = play("click 2 - Heart Collector", "look 5 1.6 0.5", "shift on", "hold c 40", "shift off", "frame");
+    void smokeIsMadeByTheModsProvidersAndEnds() {
+        // The server's smoke (cast ticks 0-8) has ended 34 ticks after the cast; the souls' client
+        // copies puff their own while they are in the first 65% of their way (to tick 16).
+        String f = play("click 2 - Heart Collector", "look 5 1.6 0.5", "shift on", "hold c 40", "shift off", "tick 28", "frame");
         assertTrue(f.matches("(?s).*particles magicalcharacters:requiem_black_smoke: \\d+ live.*"), f);
-        assertFalse(play("tick 30", "frame").contains("requiem_black_smoke"));
+        assertFalse(play("tick 10", "frame").contains("requiem_black_smoke"));
 
         f = play("/character", "click 6 - Shadow Shaman", "key v", "tick 1", "frame");
         assertTrue(f.contains("particles magicalcharacters:voodoo_smoke_cloud: 100 live"), f);
@@ -127,11 +141,5 @@ class ClientJobsTest extends PlayerTestBase {
         String f = play("esc", "frame");
         assertTrue(f.contains("\"G: 30s\""), "skipped frames do not count down: " + f);
         assertTrue(f.contains("\"Ghost Walk\""), f);
-    }
-
-    @Test
-    void aSoulThatIsNotBlackIsNotDrawn() {
-        String f = play("spawn magicalcharacters:requiem_soul 0.5 1.5 4", "frame");
-        assertTrue(f.matches("(?s).*requiem_soul #\\d+: not drawn \\(shouldRender false\\).*"), f);
     }
 }

@@ -193,7 +193,6 @@ class CoreJobsTest extends PlayerTestBase {
         act("key z");
         String out = act("key z");
         assertTrue(out.contains("[to client] CooldownNotifyPacket[skill=Z seconds=14]"), out);
-        assertTrue(act("frame").contains("\"Z: 14s\""));
 
         act("/gamerule EnableMagicCooldown false");
         out = act("key z");

@@ -165,6 +165,16 @@ class MagicianJobsTest extends PlayerTestBase {
     }
 
     @Test
+    void castAimsAtABlockTheServerSet() {
+        act("setblock 0 1 2 stone");
+        act("look 0.5 1.5 2");
+        invoke("ccc");
+        String out = act("key m4");
+        assertTrue(out.contains("blockX=0 blockY=1 blockZ=2"), out);
+        act("setblock 0 1 2 air");
+    }
+
+    @Test
     void alacrityGivesStrengthHasteAndSpeed() {
         invoke("xxc");
         act("key m4");
