@@ -275,6 +275,12 @@ public final class Host {
                 case "frame" -> out.addAll(ClientHost.frame(mc, level));
                 case "status" -> status();
                 case "op" -> permissionLevel = Integer.parseInt(a[1]);
+                case "food" -> {
+                    int food = Integer.parseInt(a[1]);
+                    if (food < 0 || food > 20) throw new IllegalArgumentException("food level " + food + " is not in 0-20");
+                    player.getFoodData().setFoodLevel(food);
+                    out.add("food level " + food);
+                }
                 default -> {
                     if (!line.startsWith("/")) throw new IllegalArgumentException("unknown action: " + a[0]);
                     command(line.substring(1));

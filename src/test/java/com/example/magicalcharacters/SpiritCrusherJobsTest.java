@@ -162,6 +162,20 @@ class SpiritCrusherJobsTest extends PlayerTestBase {
     }
 
     @Test
+    void zNeedsFoodAboveSixAndTheChargeEndsWhenItDrops() {
+        long before = host.player.getData(ModAttachments.COOLDOWNS.get()).skillZ;
+        act("look 0.5 2.62 10");
+        act("food 6");
+        assertFalse(act("key z").contains("[to client]"));
+        assertEquals(before, host.player.getData(ModAttachments.COOLDOWNS.get()).skillZ);
+        act("food 7");
+        act("key z");
+        assertTrue(act("tick 3").contains("active=true"));
+        act("food 6");
+        assertTrue(act("tick 1").contains("[to client] SpiritCrusherChargeStatePacket[active=false speed=0.0]"));
+    }
+
+    @Test
     void characterChangeResetsTheChargeAndTheHold() {
         act("look 0.5 2.62 10");
         act("key z");
