@@ -281,6 +281,10 @@ public final class Host {
                     player.getFoodData().setFoodLevel(food);
                     out.add("food level " + food);
                 }
+                case "console" -> {
+                    if (a.length < 2 || !a[1].startsWith("/")) throw new IllegalArgumentException("console runs a /command");
+                    execute(line.trim().substring("console".length()).trim().substring(1), new CommandSourceStack(null, 4));
+                }
                 default -> {
                     if (!line.startsWith("/")) throw new IllegalArgumentException("unknown action: " + a[0]);
                     command(line.substring(1));
@@ -421,10 +425,16 @@ public final class Host {
             out.add("game mode " + a[1]);
             return;
         }
+        execute(input, new CommandSourceStack(player, permissionLevel));
+    }
+
+    /** What the command gives back to its source: the console's (no entity) marked as such. */
+    private void execute(String input, CommandSourceStack source) {
+        String to = source.getEntity() == null ? "[console] " : "";
         try {
-            out.add("command returned " + commands.execute(input, new CommandSourceStack(player, permissionLevel)));
+            out.add(to + "command returned " + commands.execute(input, source));
         } catch (CommandSyntaxException e) {
-            out.add("refused: " + e.getMessage());
+            out.add(to + "refused: " + e.getMessage());
         }
     }
 

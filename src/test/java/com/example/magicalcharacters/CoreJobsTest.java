@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -36,7 +35,7 @@ class CoreJobsTest extends PlayerTestBase {
     }
 
     @Test
-    void characterCommandClearsTheClientAndOpensTheSelectScreen() throws Exception {
+    void characterCommandClearsTheClientAndOpensTheSelectScreen() {
         pick("3 - Magician");
         assertEquals(CharacterType.MAGICIAN, CharacterClientData.get());
 
@@ -45,7 +44,7 @@ class CoreJobsTest extends PlayerTestBase {
         assertEquals(CharacterType.NONE, CharacterClientData.get());
         assertTrue(host.mc.screen instanceof CharacterSelectScreen);
         // A source that is no player gets 0 and no screen.
-        assertEquals(0, host.commands.execute("character", new CommandSourceStack(null, 4)));
+        assertEquals("[console] command returned 0", act("console /character"));
     }
 
     @Test
@@ -128,6 +127,7 @@ class CoreJobsTest extends PlayerTestBase {
         out = act("/magicalcharacters set SS_maxenemy 5");
         assertTrue(out.contains("refused"), out);
         assertFalse(out.contains("[chat]"), out);
+        assertEquals("[console] command returned 1", act("console /magicalcharacters set SS_maxenemy 5"));
         act("/magicalcharacters set HC_traillength 2");
     }
 
