@@ -41,6 +41,8 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
@@ -338,6 +340,11 @@ public final class Host {
     private void spawn(String[] a) {
         Entity entity = byName(BuiltInRegistries.ENTITY_TYPE, a[1]).create(level);
         entity.setPos(d(a[2]), d(a[3]), d(a[4]));
+        if (a.length > 5) {
+            if (!(entity instanceof LivingEntity living)) throw new IllegalArgumentException(a[1] + " has no health");
+            living.getAttribute(Attributes.MAX_HEALTH).setBaseValue(d(a[5]));
+            living.setHealth((float) d(a[5]));
+        }
         level.addFreshEntity(entity);
         out.add("spawned " + describe(entity));
     }
@@ -484,7 +491,14 @@ public final class Host {
 
     public static String describe(Entity e) {
         String s = BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()) + " #" + e.getId() + " at " + vec(e.position());
-        if (e instanceof LivingEntity living) s += String.format(" health %.1f/%.1f", living.getHealth(), living.getMaxHealth());
+        if (e instanceof LivingEntity living) {
+            s += String.format(" health %.1f/%.1f", living.getHealth(), living.getMaxHealth());
+            for (MobEffectInstance effect : living.getActiveEffects()) {
+                s += " effect " + BuiltInRegistries.MOB_EFFECT.getKey(effect.getEffect().value()) + " amplifier " + effect.getAmplifier()
+                        + (effect.isInfiniteDuration() ? " infinite" : " " + effect.getDuration() + " ticks");
+            }
+        }
+        if (e instanceof Mob mob && mob.isNoAi()) s += " NoAI";
         if (!e.getTags().isEmpty()) s += " tags " + e.getTags();
         return s;
     }

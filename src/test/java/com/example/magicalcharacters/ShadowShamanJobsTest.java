@@ -30,9 +30,9 @@ class ShadowShamanJobsTest extends PlayerTestBase {
         act("click 6 - Shadow Shaman");
     }
 
-    /** Spawns the mob at (x, 1, z), turns the player to it and returns it. */
-    private static Mob spawnInSight(String type, double x, double z) {
-        Matcher id = Pattern.compile("#(\\d+)").matcher(act("spawn " + type + " " + x + " 1 " + z));
+    /** Spawns the mob at (x, 1, z), with the health given if any, turns the player to it and returns it. */
+    private static Mob spawnInSight(String type, double x, double z, String... health) {
+        Matcher id = Pattern.compile("#(\\d+)").matcher(act("spawn " + type + " " + x + " 1 " + z + " " + String.join(" ", health)));
         assertTrue(id.find());
         act("look " + x + " 1.2 " + z);
         return (Mob) host.level.getEntity(Integer.parseInt(id.group(1)));
@@ -49,14 +49,18 @@ class ShadowShamanJobsTest extends PlayerTestBase {
     @Test
     void zChainsLightningOverMaxEnemyTargets() {
         act("/magicalcharacters set SS_maxenemy 2");
-        Mob first = spawnInSight("endermite", 4, 0);
-        Mob second = spawnInSight("endermite", 7, 2);
-        Mob third = spawnInSight("endermite", 10, 2);
+        act("/sh");
+        Mob first = spawnInSight("endermite", 4, 0, "30");
+        Mob second = spawnInSight("endermite", 7, 2, "30");
+        spawnInSight("endermite", 10, 2);
         act("look 4 1.2 0");
         act("key z");
-        assertFalse(first.isAlive(), "14 damage each");
-        assertFalse(second.isAlive());
-        assertEquals(8.0F, third.getHealth(), "the chain stops at SS_maxenemy");
+        String status = act("status");
+        assertTrue(status.contains("(4.00, 1.00, 0.00) health 16.0/30.0 effect minecraft:slowness amplifier 1 40 ticks"), status);
+        assertTrue(status.contains("(7.00, 1.00, 2.00) health 16.0/30.0 effect minecraft:slowness amplifier 1 40 ticks"), status);
+        assertTrue(status.contains("(10.00, 1.00, 2.00) health 8.0/8.0\n"), "the chain stops at SS_maxenemy");
+        String frame = act("frame");
+        assertEquals(3, frame.split("shaman_lightning_beam #\\d+: \\d+ vertices in").length - 1, frame);
         List<ShamanLightningBeamEntity> beams = all(ShamanLightningBeamEntity.class);
         assertEquals(3, beams.size());
         assertEquals(host.player.getUUID(), beams.get(0).getFirstUuid());
@@ -89,8 +93,7 @@ class ShadowShamanJobsTest extends PlayerTestBase {
         Mob mite = spawnInSight("endermite", 4, 0);
         act("key c");
         act("tick 1");
-        assertEquals(6.0F, mite.getHealth());
-        assertTrue(mite.isNoAi());
+        assertTrue(act("status").contains("health 6.0/8.0 NoAI"));
         String frame = act("frame");
         assertEquals(3, frame.split("shaman_lightning_beam #\\d+: \\d+ vertices in").length - 1, frame);
         float yaw = host.player.getYRot();

@@ -28,12 +28,9 @@ class SpiritCrusherJobsTest extends PlayerTestBase {
 
     /** An endermite with the given health, so one hit shows the whole damage. */
     private static Mob endermite(double x, double z, float health) {
-        Matcher m = Pattern.compile("#(\\d+)").matcher(act("spawn endermite " + x + " 1 " + z));
+        Matcher m = Pattern.compile("#(\\d+)").matcher(act("spawn endermite " + x + " 1 " + z + " " + health));
         assertTrue(m.find());
-        Mob mob = (Mob) host.level.getEntity(Integer.parseInt(m.group(1)));
-        mob.getAttribute(Attributes.MAX_HEALTH).setBaseValue(health);
-        mob.setHealth(health);
-        return mob;
+        return (Mob) host.level.getEntity(Integer.parseInt(m.group(1)));
     }
 
     /** The speed of the last charge tick in the output. */
