@@ -41,6 +41,8 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
@@ -276,6 +278,16 @@ public final class Host {
                 case "frame" -> out.addAll(ClientHost.frame(mc));
                 case "status" -> status();
                 case "op" -> permissionLevel = Integer.parseInt(a[1]);
+                case "food" -> {
+                    int food = Integer.parseInt(a[1]);
+                    if (food < 0 || food > 20) throw new IllegalArgumentException("food level " + food + " is not in 0-20");
+                    player.getFoodData().setFoodLevel(food);
+                    out.add("food level " + food);
+                }
+                case "console" -> {
+                    if (a.length < 2 || !a[1].startsWith("/")) throw new IllegalArgumentException("console runs a /command");
+                    execute(line.trim().substring("console".length()).trim().substring(1), new CommandSourceStack(null, 4));
+                }
                 default -> {
                     if (!line.startsWith("/")) throw new IllegalArgumentException("unknown action: " + a[0]);
                     command(line.substring(1));
@@ -334,6 +346,11 @@ public final class Host {
     private void spawn(String[] a) {
         Entity entity = byName(BuiltInRegistries.ENTITY_TYPE, a[1]).create(level);
         entity.setPos(d(a[2]), d(a[3]), d(a[4]));
+        if (a.length > 5) {
+            if (!(entity instanceof LivingEntity living)) throw new IllegalArgumentException(a[1] + " has no health");
+            living.getAttribute(Attributes.MAX_HEALTH).setBaseValue(d(a[5]));
+            living.setHealth((float) d(a[5]));
+        }
         level.addFreshEntity(entity);
         out.add("spawned " + describe(entity));
     }
@@ -421,10 +438,16 @@ public final class Host {
             out.add("game mode " + a[1]);
             return;
         }
+        execute(input, new CommandSourceStack(player, permissionLevel));
+    }
+
+    /** What the command gives back to its source: the console's (no entity) marked as such. */
+    private void execute(String input, CommandSourceStack source) {
+        String to = source.getEntity() == null ? "[console] " : "";
         try {
-            out.add("command returned " + commands.execute(input, new CommandSourceStack(player, permissionLevel)));
+            out.add(to + "command returned " + commands.execute(input, source));
         } catch (CommandSyntaxException e) {
-            out.add("refused: " + e.getMessage());
+            out.add(to + "refused: " + e.getMessage());
         }
     }
 
@@ -474,7 +497,14 @@ public final class Host {
 
     public static String describe(Entity e) {
         String s = BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()) + " #" + e.getId() + " at " + vec(e.position());
-        if (e instanceof LivingEntity living) s += String.format(" health %.1f/%.1f", living.getHealth(), living.getMaxHealth());
+        if (e instanceof LivingEntity living) {
+            s += String.format(" health %.1f/%.1f", living.getHealth(), living.getMaxHealth());
+            for (MobEffectInstance effect : living.getActiveEffects()) {
+                s += " effect " + BuiltInRegistries.MOB_EFFECT.getKey(effect.getEffect().value()) + " amplifier " + effect.getAmplifier()
+                        + (effect.isInfiniteDuration() ? " infinite" : " " + effect.getDuration() + " ticks");
+            }
+        }
+        if (e instanceof Mob mob && mob.isNoAi()) s += " NoAI";
         if (!e.getTags().isEmpty()) s += " tags " + e.getTags();
         return s;
     }

@@ -28,12 +28,9 @@ class SpiritCrusherJobsTest extends PlayerTestBase {
 
     /** An endermite with the given health, so one hit shows the whole damage. */
     private static Mob endermite(double x, double z, float health) {
-        Matcher m = Pattern.compile("#(\\d+)").matcher(act("spawn endermite " + x + " 1 " + z));
+        Matcher m = Pattern.compile("#(\\d+)").matcher(act("spawn endermite " + x + " 1 " + z + " " + health));
         assertTrue(m.find());
-        Mob mob = (Mob) host.level.getEntity(Integer.parseInt(m.group(1)));
-        mob.getAttribute(Attributes.MAX_HEALTH).setBaseValue(health);
-        mob.setHealth(health);
-        return mob;
+        return (Mob) host.level.getEntity(Integer.parseInt(m.group(1)));
     }
 
     /** The speed of the last charge tick in the output. */
@@ -159,6 +156,20 @@ class SpiritCrusherJobsTest extends PlayerTestBase {
         assertTrue(host.player.position().z < 3, "the run stops at the impact");
         // The cooldown counts from the impact (tick 20), not from the start.
         assertTrue(act("key z").contains("[to client] CooldownNotifyPacket[skill=Z seconds=8]"));
+    }
+
+    @Test
+    void zNeedsFoodAboveSixAndTheChargeEndsWhenItDrops() {
+        long before = host.player.getData(ModAttachments.COOLDOWNS.get()).skillZ;
+        act("look 0.5 2.62 10");
+        act("food 6");
+        assertFalse(act("key z").contains("[to client]"));
+        assertEquals(before, host.player.getData(ModAttachments.COOLDOWNS.get()).skillZ);
+        act("food 7");
+        act("key z");
+        assertTrue(act("tick 3").contains("active=true"));
+        act("food 6");
+        assertTrue(act("tick 1").contains("[to client] SpiritCrusherChargeStatePacket[active=false speed=0.0]"));
     }
 
     @Test
