@@ -59,6 +59,7 @@ class ShadowShamanJobsTest extends PlayerTestBase {
         assertTrue(status.contains("(4.00, 1.00, 0.00) health 16.0/30.0 effect minecraft:slowness amplifier 1 40 ticks"), status);
         assertTrue(status.contains("(7.00, 1.00, 2.00) health 16.0/30.0 effect minecraft:slowness amplifier 1 40 ticks"), status);
         assertTrue(status.contains("(10.00, 1.00, 2.00) health 8.0/8.0\n"), "the chain stops at SS_maxenemy");
+        act("tick 1");
         String frame = act("frame");
         assertEquals(3, frame.split("shaman_lightning_beam #\\d+: \\d+ vertices in").length - 1, frame);
         List<ShamanLightningBeamEntity> beams = all(ShamanLightningBeamEntity.class);
