@@ -244,7 +244,7 @@ public final class Host {
         try {
             switch (a[0]) {
                 case "tick" -> repeat(a.length > 1 ? Integer.parseInt(a[1]) : 1);
-                case "key" -> press(a[1]);
+                case "key" -> hold(a[1], 0);
                 case "hold" -> hold(a[1], Integer.parseInt(a[2]));
                 case "shift" -> mc.player.input.shiftKeyDown = a[1].equals("on");
                 case "click" -> click(line.trim().substring("click".length()).trim());
@@ -314,19 +314,10 @@ public final class Host {
                 .orElseThrow(() -> new IllegalArgumentException("no key mapping on " + name));
     }
 
-    /** A click: the key goes down and up, and the next client tick reads it; while a screen is open, the screen gets it. */
-    private void press(String name) {
-        KeyMapping key = key(name);
-        if (mc.screen != null) {
-            mc.screen.keyPressed(key.keyCode, 0, 0);
-        } else {
-            key.setDown(true);
-            key.setDown(false);
-        }
-        ClientHost.tick(mc, player);
-    }
-
-    /** Holds the key down over the given number of game ticks, then lets it go; while a screen is open, the screen gets it. */
+    /**
+     * Holds the key down over the given number of game ticks (none: a click), then lets it go; the
+     * next client tick reads it. While a screen is open, the screen gets the key instead.
+     */
     private void hold(String name, int ticks) {
         KeyMapping key = key(name);
         if (mc.screen != null) mc.screen.keyPressed(key.keyCode, 0, 0);
