@@ -65,6 +65,32 @@ class RealityScalerJobsTest extends PlayerTestBase {
     }
 
     @Test
+    void xMinionsGoForTheCastTargetBeforeAnyHit() {
+        act("spawn chicken 4 1 0.5 20");
+        act("look 4 1.15 0.5");
+        act("key x");
+        act("tick 40");
+        assertTrue(near(Endermite.class).stream().noneMatch(Endermite::isNoAi));
+        assertTrue(near(Chicken.class).get(0).getHealth() < 20.0F, "the minions bite the target they were cast at");
+    }
+
+    @Test
+    void switchingAwayFreesTheHoleAndTakesTheMinions() {
+        act("spawn chicken 3 1 0.5 40");
+        act("look 3 1.15 0.5");
+        act("key x");
+        act("key c");
+        act("tick 1");
+        Chicken held = near(Chicken.class).get(0);
+        assertTrue(held.isNoAi());
+        act("/character");
+        act("click 6 - Shadow Shaman");
+        act("tick 1");
+        assertFalse(held.isNoAi());
+        assertTrue(near(Endermite.class).isEmpty());
+    }
+
+    @Test
     void cHoleHoldsTakesAiDamagesEachSecondAndHoldsTheCaster() {
         Endermite mite = miteInSight(3);
         Vec3 caster = host.player.position();

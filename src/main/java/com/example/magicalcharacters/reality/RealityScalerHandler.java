@@ -128,9 +128,9 @@ public final class RealityScalerHandler {
     @SuppressWarnings("deprecation")
     public static void tickPlayer(net.minecraft.world.entity.Entity e) {
         if (!(e instanceof ServerPlayer p) || p.level().isClientSide) return;
-        // Switching away from this character drops all state at once, without the end-of-hole
-        // restore below, so held mobs keep no-AI set.
-        if (!isReality(p)) { STATES.remove(p.getUUID()); return; }
+        // Switching away from this character drops all state at once; held mobs get their own
+        // no-AI flag back and the minions go with it.
+        if (!isReality(p)) { State old = STATES.remove(p.getUUID()); if (old != null) { restoreHoleVictims(p.serverLevel(), old); old.minions.forEach(Endermite::discard); } return; }
         State st = STATES.get(p.getUUID()); if (st == null) return;
         long now = p.serverLevel().getGameTime();
         if (st.fieldEnd > now && st.fieldCenter != null) tickField(p, st);
@@ -343,7 +343,7 @@ public final class RealityScalerHandler {
     public static boolean isHoleLocked(net.minecraft.world.entity.Entity e) {
         if (!(e instanceof LivingEntity living)) return false;
         for (State st : STATES.values())
-            if (st.holeEnd > 0 && st.holeCenter != null && st.holeVictims.contains(living.getUUID())) return true;
+            if (st.holeEnd > living.level().getGameTime() && st.holeCenter != null && st.holeVictims.contains(living.getUUID())) return true;
         return false;
     }
 
@@ -380,9 +380,10 @@ public final class RealityScalerHandler {
             if (m == null || !m.isAlive() || m.level() != p.level()) { it.remove(); continue; }
             // Minions count their own age and are discarded at 400 ticks, about 20 seconds.
             if (m.tickCount >= MINION_TICKS) { m.discard(); it.remove(); continue; }
-            // Minions follow whatever the caster last hurt; with no such target they turn their AI
-            // off and stand still.
+            // Minions follow whatever the caster last hurt, else the target they were cast at; with
+            // neither they turn their AI off and stand still.
             LivingEntity target = p.getLastHurtMob();
+            if (target == null || !target.isAlive()) target = m.getTarget();
             if (target != null && target.isAlive() && target != p) { m.setTarget(target); m.setNoAi(false); }
             else { m.setTarget(null); m.setNoAi(true); }
             p.serverLevel().sendParticles(ParticleTypes.DRAGON_BREATH, m.getX(), m.getY() + 0.2D, m.getZ(), 2, 0.1D, 0.06D, 0.1D, 0.02D);
