@@ -89,6 +89,24 @@ class ShadowShamanJobsTest extends PlayerTestBase {
     }
 
     @Test
+    void aMobHexedWhileHeldComesBackWithItsOwnAi() {
+        act("/magicalcharacters set SS_hextime 1");
+        act("/character");
+        act("click 5 - Spirit Crusher");
+        act("/sh");
+        Mob mite = spawnInSight("endermite", 2, 0);
+        act("attack endermite");
+        assertTrue(mite.isNoAi(), "held by the Spirit Crusher's hand stun");
+        act("/character");
+        act("click 6 - Shadow Shaman");
+        act("key x");
+        act("tick 21");
+        Endermite back = all(Endermite.class).get(0);
+        assertEquals(mite.getUUID(), back.getUUID());
+        assertFalse(back.isNoAi());
+    }
+
+    @Test
     void cShacklesTheTargetWithPulsesAndBeamsWhileTheCasterIsPinned() {
         act("/magicalcharacters set SS_Clightningcount 3");
         Mob mite = spawnInSight("endermite", 4, 0);

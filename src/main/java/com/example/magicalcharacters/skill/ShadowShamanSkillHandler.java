@@ -336,7 +336,8 @@ public final class ShadowShamanSkillHandler {
         boolean wasGlowing = mob.hasGlowingTag();
         UUID replacementUuid = UUID.randomUUID();
 
-        HexState state = new HexState(originalUuid, replacementUuid, original.copy(), mob.isNoAi(), mob.isAggressive(),
+        // A mob held by a stun or shackles keeps its own NoAI value, not the hold's.
+        HexState state = new HexState(originalUuid, replacementUuid, original.copy(), transientOriginalNoAi(mob, mob.isNoAi()), mob.isAggressive(),
                 mob.getTarget() == null ? null : mob.getTarget().getUUID(), endTick, pos, mob.blockPosition(), false);
 
         Chicken chicken = EntityType.CHICKEN.create(level);

@@ -573,8 +573,10 @@ public final class SpiritCrusherSkillHandler {
             UUID targetId = entry.getKey();
             NoAiLock lock = entry.getValue();
             Entity entity = p.serverLevel().getEntity(targetId);
-            // Locks on entities that are missing, not Mobs, or dead are dropped without restoring
-            // anything.
+            // A mob missing from this player's level (another level, an unloaded chunk) keeps its
+            // lock until a tick finds it again; locks on non-Mobs or dead ones are dropped without
+            // restoring anything.
+            if (entity == null) continue;
             if (!(entity instanceof Mob mob) || !mob.isAlive()) {
                 iterator.remove();
                 continue;
