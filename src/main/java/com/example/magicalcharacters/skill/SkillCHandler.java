@@ -123,10 +123,9 @@ public class SkillCHandler {
             ShadowShamanSkillHandler.c(player);
             return;
         }
-        // A player with no character data is not rejected here and falls through to the Heart
-        // Collector path.
-        if (player.hasData(ModAttachments.CHARACTER.get())
-                && player.getData(ModAttachments.CHARACTER.get()).character
+        // A player with no character data is rejected here too; only Heart Collector goes on.
+        if (!player.hasData(ModAttachments.CHARACTER.get())
+                || player.getData(ModAttachments.CHARACTER.get()).character
                 != CharacterType.HEART_COLLECTOR) return;
 
         PlayerCooldownData cd = player.getData(ModAttachments.COOLDOWNS.get());

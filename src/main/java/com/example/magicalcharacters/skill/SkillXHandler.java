@@ -78,8 +78,8 @@ public class SkillXHandler {
             return;
         }
         // Heart Collector の Crimson Seal 処理
-        if (player.hasData(ModAttachments.CHARACTER.get())
-                && player.getData(ModAttachments.CHARACTER.get()).character
+        if (!player.hasData(ModAttachments.CHARACTER.get())
+                || player.getData(ModAttachments.CHARACTER.get()).character
                 != CharacterType.HEART_COLLECTOR) return;
 
         PlayerCooldownData cd = player.getData(ModAttachments.COOLDOWNS.get());

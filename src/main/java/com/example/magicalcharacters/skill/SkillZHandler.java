@@ -156,7 +156,7 @@ public class SkillZHandler {
         }
 
         // Otherwise, default behavior (Heart Collector)
-        if (player.hasData(ModAttachments.CHARACTER.get()) &&
+        if (!player.hasData(ModAttachments.CHARACTER.get()) ||
                 player.getData(ModAttachments.CHARACTER.get()).character != CharacterType.HEART_COLLECTOR) {
             return;
         }
