@@ -74,12 +74,13 @@ public final class ShamanWardRenderer extends EntityRenderer<ShamanWardEntity> {
             float attackBend = -strike * (0.020F + 0.030F * t);
             centerX[i] = (wave + secondary + attackBend) * bend;
             headOffset = centerX[i];
-            if (i < BODY_SEGMENTS) {
+            if (i > 0) {
                 float down = BODY_HEIGHT / BODY_SEGMENTS;
-                float dx = centerX[i + 1] - centerX[i];
-                // Tilts each slice toward the next centre point. atan2(dx, down) gives the angle
-                // away from vertical across one segment height of 0.24.
-                angles[i] = (float) Math.atan2(dx, down);
+                float dx = centerX[i] - centerX[i - 1];
+                // Tilts each slice toward the next centre point, once that point is known.
+                // atan2(dx, down) gives the angle away from vertical across one segment height of
+                // 0.24.
+                angles[i - 1] = (float) Math.atan2(dx, down);
             }
         }
 

@@ -4,9 +4,9 @@ import com.example.magicalcharacters.character.CharacterType;
 import com.example.magicalcharacters.client.CharacterClientData;
 import com.example.magicalcharacters.client.SpiritCrusherClientState;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -22,7 +22,8 @@ public abstract class SpiritCrusherPlayerModelMixin<T extends LivingEntity> {
      */
     @Inject(method = "setupAnim", at = @At("TAIL"))
     private void magicalcharacters$spiritCrusherRun(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, CallbackInfo ci) {
-        if (!(entity instanceof Player)) {
+        // Only the local player charges; the client's state says nothing of other players.
+        if (entity != Minecraft.getInstance().player) {
             return;
         }
         // The check uses the local client's character data, not the rendered entity's own.
