@@ -159,7 +159,7 @@ public class ShamanWardEntity extends Entity {
             double scale = BARRIER_RADIUS / horizontal;
             double nx = cageCenter.x + radial.x * scale;
             double nz = cageCenter.z + radial.z * scale;
-            entityBase.setPos(nx, entityBase.getY(), nz);
+            entityBase.teleportTo(nx, entityBase.getY(), nz);
 
             Vec3 velocity = entityBase.getDeltaMovement();
             // The dot product with the outward radial is positive only when the entity is moving
@@ -168,6 +168,7 @@ public class ShamanWardEntity extends Entity {
             double outward = velocity.x * radial.x + velocity.z * radial.z;
             if (outward > 0.0D) {
                 entityBase.setDeltaMovement(velocity.x * 0.05D, velocity.y, velocity.z * 0.05D);
+                entityBase.hurtMarked = true;
             }
         }
     }
