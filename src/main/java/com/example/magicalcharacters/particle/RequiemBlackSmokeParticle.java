@@ -58,9 +58,8 @@ public final class RequiemBlackSmokeParticle extends TextureSheetParticle {
             if (fromCamera.lengthSqr() > 1.0E-6D) {
                 // The puff is pushed 0.18 blocks away from the camera along the view line.
                 Vec3 offset = fromCamera.normalize().scale(0.18D);
-                this.x += offset.x;
-                this.y += offset.y;
-                this.z += offset.z;
+                // setPos moves the bounding box too, which the particle's movement reads back.
+                this.setPos(this.x + offset.x, this.y + offset.y, this.z + offset.z);
                 // The previous position is reset as well, so the first frame does not interpolate
                 // from the un-nudged spawn point.
                 this.xo = this.x;

@@ -37,6 +37,11 @@ public class SpellVisualParticle extends TextureSheetParticle {
         this.gravity = 0.0F;
         this.hasPhysics = false;
         this.setAlpha(1.0F);
+        // The x velocity carries the style code, not a motion: the particle stays where it is
+        // spawned unless its style below slides it.
+        this.xd = 0.0;
+        this.yd = 0.0;
+        this.zd = 0.0;
 
         // The thresholds are checked from largest down, so a value of 12 selects the blast and not
         // the lower styles. Values of 1.0 or less, including zero and negatives, fall to the large

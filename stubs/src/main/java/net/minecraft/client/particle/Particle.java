@@ -46,6 +46,12 @@ public abstract class Particle {
         zd *= friction;
     }
 
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
     public boolean isAlive() {
         return !removed;
     }
