@@ -530,7 +530,8 @@ public class SpellVisualEntity extends Entity {
                         this.getX() + 2.5D, top, this.getZ() + 2.5D));
             }
             case BLAST, BLAST_SHARD -> {
-                Vec3 dir = new Vec3(this.motion.x, 0.0D, this.motion.z);
+                // The client has only the synced movement, not the server's motion field.
+                Vec3 dir = new Vec3(this.getDeltaMovement().x, 0.0D, this.getDeltaMovement().z);
                 if (dir.lengthSqr() < 1.0E-8D) dir = new Vec3(0.0D, 0.0D, 1.0D);
                 dir = dir.normalize();
                 if (this.getMode() == BLAST) {

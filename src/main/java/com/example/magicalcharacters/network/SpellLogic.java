@@ -1067,7 +1067,8 @@ public final class SpellLogic {
                 pos.x + EMP_RADIUS_XZ, pos.y + EMP_RADIUS_Y, pos.z + EMP_RADIUS_XZ);
         boolean hasShard = hasEffect(player, BuiltInRegistries.MOB_EFFECT.wrapAsHolder(ModEffects.AGHANIM_SHARD.get()));
         long endTick = level.getGameTime() + getEmpLifeTicks();
-        if (hasShard) EMP_FIELDS.put(player.getUUID(), new EmpField(player.getUUID(), level, pos, endTick));
+        EmpField field = new EmpField(player.getUUID(), level, pos, endTick);
+        if (hasShard) EMP_FIELDS.put(player.getUUID(), field);
 
         SpellVisualEntity empCloud = spawnVisual(level, 5, pos, 1.0F, getEmpLifeTicks(), Vec3.ZERO, true);
         if (empCloud != null) empCloud.setOwner(player.getUUID());
@@ -1085,14 +1086,15 @@ public final class SpellLogic {
         }
 
         DelayedTaskManager.schedule(getEmpLifeTicks(), () -> {
-            if (hasShard) EMP_FIELDS.remove(player.getUUID());
+            // Only this cast's field and pull end here; a newer cast's field runs to its own end.
+            if (hasShard) EMP_FIELDS.remove(player.getUUID(), field);
             for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, box)) {
                 if (e == player || !e.isAlive()) continue;
                 e.hurt(level.damageSources().magic(), e.getMaxHealth() * 0.15f);
                 e.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 40, 1, false, true, true));
             }
             for (EmpControl control : List.copyOf(EMP_CONTROLS.values())) {
-                if (player.getUUID().equals(control.ownerUuid)) releaseEmpControl(control.entityId);
+                if (player.getUUID().equals(control.ownerUuid) && control.endTick == endTick) releaseEmpControl(control.entityId);
             }
             SpellVisualEntity lightning = spawnVisual(level, 8, pos, 1.0F, EMP_LIGHTNING_TICKS, Vec3.ZERO, true);
             if (lightning != null) lightning.setOwner(player.getUUID());

@@ -31,7 +31,7 @@ public record SphereSyncPacket(int[] spheres, String spell) implements CustomPac
             final int spellLength = Math.min(buffer.readUnsignedByte(), 32);
             final StringBuilder spell = new StringBuilder(spellLength);
             for (int i = 0; i < spellLength; i++) {
-                spell.append((char) buffer.readByte());
+                spell.append((char) buffer.readUnsignedByte());
             }
             return new SphereSyncPacket(spheres, spell.toString());
         }

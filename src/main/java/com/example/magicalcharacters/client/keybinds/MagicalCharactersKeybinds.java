@@ -18,6 +18,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -110,7 +111,7 @@ public final class MagicalCharactersKeybinds {
             if (!mc.player.getMainHandItem().isEmpty()) continue;
             if (CharacterClientData.spell().equals("none") || mc.hitResult == null) continue;
             var p = mc.hitResult.getLocation();
-            boolean blockHit = mc.hitResult instanceof BlockHitResult;
+            boolean blockHit = mc.hitResult.getType() == HitResult.Type.BLOCK;
             // On an entity or miss hit, the block fields are sent as zero and blockHit tells the
             // receiver to ignore them.
             BlockPos b = blockHit ? ((BlockHitResult) mc.hitResult).getBlockPos() : BlockPos.ZERO;
