@@ -920,7 +920,7 @@ public final class SpellLogic {
         Vec3 dir = look;
         Vec3 velocity = dir.scale(speed);
         Vec3 start = surfaceForPosition(pos);
-        spawnVisual(level, 3, start, 1.0F, getTornadoLiftTicks(), velocity, true);
+        spawnVisual(level, SpellVisualEntity.TORNADO, start, 1.0F, getTornadoLiftTicks(), velocity, true);
 
         for (int t = 0; t < 45; t += 2) {
             final int tick = t;
@@ -1070,7 +1070,7 @@ public final class SpellLogic {
         EmpField field = new EmpField(player.getUUID(), level, pos, endTick);
         if (hasShard) EMP_FIELDS.put(player.getUUID(), field);
 
-        SpellVisualEntity empCloud = spawnVisual(level, 5, pos, 1.0F, getEmpLifeTicks(), Vec3.ZERO, true);
+        SpellVisualEntity empCloud = spawnVisual(level, SpellVisualEntity.EMP, pos, 1.0F, getEmpLifeTicks(), Vec3.ZERO, true);
         if (empCloud != null) empCloud.setOwner(player.getUUID());
 
         for (int ring = 0; ring < 11; ring++) {
@@ -1096,7 +1096,7 @@ public final class SpellLogic {
             for (EmpControl control : List.copyOf(EMP_CONTROLS.values())) {
                 if (player.getUUID().equals(control.ownerUuid) && control.endTick == endTick) releaseEmpControl(control.entityId);
             }
-            SpellVisualEntity lightning = spawnVisual(level, 8, pos, 1.0F, EMP_LIGHTNING_TICKS, Vec3.ZERO, true);
+            SpellVisualEntity lightning = spawnVisual(level, SpellVisualEntity.EMP_LIGHTNING, pos, 1.0F, EMP_LIGHTNING_TICKS, Vec3.ZERO, true);
             if (lightning != null) lightning.setOwner(player.getUUID());
             level.playSound(null, BlockPos.containing(pos), SoundEvents.LIGHTNING_BOLT_THUNDER,
                     SoundSource.PLAYERS, 1.5f, 1.2f);
@@ -1147,7 +1147,7 @@ public final class SpellLogic {
                 if (entity == player) continue;
                 Vec3 strike = groundPosition(level, entity.position());
                 if (strike == null) continue;
-                spawnVisual(level, 0, strike, 1.0F, delay + 4, Vec3.ZERO, true);
+                spawnVisual(level, SpellVisualEntity.SUNSTRIKE, strike, 1.0F, delay + 4, Vec3.ZERO, true);
                 createSunstrikeLightBeam(level, strike, delay + 4);
 
                 if (hasShard || hasBlessing) {
@@ -1158,11 +1158,11 @@ public final class SpellLogic {
                     Vec3 sideA = groundPosition(level, entity.position().add(side.scale(0.85)));
                     Vec3 sideB = groundPosition(level, entity.position().subtract(side.scale(0.85)));
                     if (sideA != null) {
-                        spawnVisual(level, 0, sideA, 0.72F, delay + 4, Vec3.ZERO, true);
+                        spawnVisual(level, SpellVisualEntity.SUNSTRIKE, sideA, 0.72F, delay + 4, Vec3.ZERO, true);
                         createSunstrikeLightBeam(level, sideA, delay + 4);
                     }
                     if (sideB != null) {
-                        spawnVisual(level, 0, sideB, 0.72F, delay + 4, Vec3.ZERO, true);
+                        spawnVisual(level, SpellVisualEntity.SUNSTRIKE, sideB, 0.72F, delay + 4, Vec3.ZERO, true);
                         createSunstrikeLightBeam(level, sideB, delay + 4);
                     }
                 }
@@ -1177,7 +1177,7 @@ public final class SpellLogic {
         }
 
         if (pos == null) return;
-        spawnVisual(level, 0, pos, 1.0F, delay + 4, Vec3.ZERO, true);
+        spawnVisual(level, SpellVisualEntity.SUNSTRIKE, pos, 1.0F, delay + 4, Vec3.ZERO, true);
         createSunstrikeLightBeam(level, pos, delay + 4);
         level.sendParticles(ParticleTypes.END_ROD,
                 pos.x, pos.y + 1, pos.z, 18, 0.3, 1.0, 0.3, 0.02);
@@ -1287,7 +1287,7 @@ private static void launchMeteor(ServerPlayer player, ServerLevel level, Vec3 ta
     Vec3 start = target.subtract(dir.scale(horizontalDistance)).add(0.0, height, 0.0);
     Vec3 fallVelocity = new Vec3(dir.x * horizontalSpeed, -verticalSpeed, dir.z * horizontalSpeed);
 
-    SpellVisualEntity meteor = spawnVisual(level, 4, start, 1.0F, 100, fallVelocity, false);
+    SpellVisualEntity meteor = spawnVisual(level, SpellVisualEntity.METEOR, start, 1.0F, 100, fallVelocity, false);
     meteor.setOwner(player.getUUID());
     meteor.setYRot((float) Math.toDegrees(Math.atan2(-dir.x, dir.z)));
     meteor.setMeteorTarget(target.x, target.y, target.z);
@@ -1405,9 +1405,9 @@ private static void launchMeteor(ServerPlayer player, ServerLevel level, Vec3 ta
 
         SpellVisualEntity effect;
         if (upgraded) {
-            effect = spawnVisual(level, 2, player.position(), 0.25F, BLAST_UPGRADED_LIFE_TICKS, Vec3.ZERO, true);
+            effect = spawnVisual(level, SpellVisualEntity.BLAST_SHARD, player.position(), 0.25F, BLAST_UPGRADED_LIFE_TICKS, Vec3.ZERO, true);
         } else {
-            effect = spawnVisual(level, 1, player.position(), 0.95F, BLAST_NORMAL_LIFE_TICKS, direction.scale(0.72), true);
+            effect = spawnVisual(level, SpellVisualEntity.BLAST, player.position(), 0.95F, BLAST_NORMAL_LIFE_TICKS, direction.scale(0.72), true);
         }
         if (effect != null) effect.setOwner(player.getUUID());
     }

@@ -98,7 +98,7 @@ public final class RealityScalerHandler {
         if (key == 0) {
             LivingEntity target = findTarget(p, 16.0D); if (target == null) return true;
             st.zReady = now + Z_CD; st.fieldCenter = target.position(); st.fieldEnd = now + FIELD_TICKS;
-            spawnVisual(p.serverLevel(), 6, st.fieldCenter, 1.0F, FIELD_TICKS);
+            spawnVisual(p.serverLevel(), SpellVisualEntity.REALITY_FIELD, st.fieldCenter, 1.0F, FIELD_TICKS);
             p.serverLevel().playSound(null, net.minecraft.core.BlockPos.containing(st.fieldCenter), SoundEvents.RESPAWN_ANCHOR_CHARGE, SoundSource.PLAYERS, 0.8F, 0.65F);
             return true;
         }
@@ -120,7 +120,7 @@ public final class RealityScalerHandler {
         // The caster's position and view are saved here because tickHole pins the caster to them
         // for the whole hole duration.
         st.holeCenter = target.position().add(0.5D, 0.0D, 0.5D); st.savedPlayerPos = p.position(); st.savedYaw = p.getYRot(); st.savedPitch = p.getXRot();
-        spawnVisual(p.serverLevel(), 7, st.holeCenter, hasBlessing(p) ? 2.0F : 1.0F, duration);
+        spawnVisual(p.serverLevel(), SpellVisualEntity.REALITY_HOLE, st.holeCenter, hasBlessing(p) ? 2.0F : 1.0F, duration);
         p.serverLevel().playSound(null, net.minecraft.core.BlockPos.containing(st.holeCenter), SoundEvents.ENDER_DRAGON_GROWL, SoundSource.PLAYERS, 0.7F, 0.45F);
         return true;
     }

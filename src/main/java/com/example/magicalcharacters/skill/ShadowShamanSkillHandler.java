@@ -247,11 +247,11 @@ public final class ShadowShamanSkillHandler {
             if (hasEffect(player, ModEffects.AGHANIM_SHARD.get())) target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 40, 1, false, false, true));
             // Beam i joins the previous link, or the caster for the first target, so the chain
             // reads caster, then each target in turn.
-            spawnLightning(level, i == 0 ? player : targets.get(i - 1), target, 4, 0);
+            spawnLightning(level, i == 0 ? player : targets.get(i - 1), target, 4, ShamanLightningBeamEntity.STYLE_Z_DIRECT);
             if (i > 0) {
-                spawnLightning(level, targets.get(i - 1), target, 4, 1);
+                spawnLightning(level, targets.get(i - 1), target, 4, ShamanLightningBeamEntity.STYLE_Z_BOUNCE);
                 if (i + 1 < targets.size()) {
-                    spawnLightning(level, targets.get(i - 1), targets.get(i + 1), 4, 1);
+                    spawnLightning(level, targets.get(i - 1), targets.get(i + 1), 4, ShamanLightningBeamEntity.STYLE_Z_BOUNCE);
                 }
             }
         }
@@ -289,7 +289,7 @@ public final class ShadowShamanSkillHandler {
             ShamanLightningBeamEntity beam = new ShamanLightningBeamEntity(ModEntities.SHAMAN_LIGHTNING_BEAM.get(), level);
             beam.setTargetOnly(target.getUUID(), i, seedBase + i * 131L);
             beam.setLife(4);
-            beam.setStyle(3);
+            beam.setStyle(ShamanLightningBeamEntity.STYLE_C_GROUND);
             beam.setEmission(emission);
             beam.setPos(target.getX(), target.getY(), target.getZ());
             level.addFreshEntity(beam);
@@ -607,7 +607,7 @@ public final class ShadowShamanSkillHandler {
         }
         // Beams live only 4 ticks, so they are spawned again every tick to look continuous.
         for (int i = 0; i < cLightningCount; i++) {
-            spawnLightning(caster.serverLevel(), caster, target, 4, 2);
+            spawnLightning(caster.serverLevel(), caster, target, 4, ShamanLightningBeamEntity.STYLE_C_LINK);
         }
         if (hasEffect(caster, ModEffects.AGHANIM_BLESSING.get()) && now % 3L == 0L) {
             spawnGroundLightning(caster.serverLevel(), target, 6, now * 733L + target.getId() * 97L);
@@ -631,7 +631,7 @@ public final class ShadowShamanSkillHandler {
             LivingEntity enemy = nearby.get(i);
             enemy.hurt(caster.damageSources().magic(), Z_DAMAGE);
             if (hasEffect(caster, ModEffects.AGHANIM_SHARD.get())) enemy.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 40, 1, false, false, true));
-            spawnLightning(level, centerTarget, enemy, 5, 1);
+            spawnLightning(level, centerTarget, enemy, 5, ShamanLightningBeamEntity.STYLE_Z_BOUNCE);
         }
     }
 
