@@ -50,7 +50,7 @@ public final class ShamanWardRenderer extends EntityRenderer<ShamanWardEntity> {
         float attackTicks = entity.getAttackAnimationTicks();
         // Attack ticks map to 0..1 over eight ticks: 8 gives 0, 4 gives 0.5, 0 gives no attack.
         // Strike peaks at 1 halfway through.
-        float attackPhase = attackTicks > 0.0F ? 1.0F - Math.max(0.0F, Math.min(1.0F, attackTicks / 8.0F)) : 0.0F;
+        float attackPhase = attackTicks > 0.0F ? 1.0F - Math.max(0.0F, Math.min(1.0F, attackTicks / ShamanWardEntity.ATTACK_ANIMATION_TICKS)) : 0.0F;
         float strike = attackPhase > 0.0F ? (float) Math.sin(Math.PI * attackPhase) : 0.0F;
 
         pose.pushPose();
@@ -112,7 +112,7 @@ public final class ShamanWardRenderer extends EntityRenderer<ShamanWardEntity> {
         pose.pushPose();
         // The head Y, about 2.475, sits just above the 2.40 body. The Z shift of up to 0.17 lunges
         // the head forward during a strike.
-        pose.translate(headOffset + strike * 0.015F, 2.4750001F + 0.018F * (float) Math.sin(idle * 1.10F), 0.06D + strike * 0.170D);
+        pose.translate(headOffset + strike * 0.015F, BODY_HEIGHT + 0.075F + 0.018F * (float) Math.sin(idle * 1.10F), 0.06D + strike * 0.170D);
         pose.mulPose(new Quaternionf().rotationX((float) Math.toRadians(-45.0F)));
         pose.scale(HEAD_SIZE * (1.0F + strike * 0.045F), HEAD_SIZE * (1.0F - strike * 0.015F), 1.0F);
         VertexConsumer headVertex = buffer.getBuffer(RenderType.entityCutoutNoCull(HEAD));

@@ -35,7 +35,7 @@ public class ShamanSpitEntity extends Entity {
      */
     private static final EntityDataAccessor<Vector3f> DATA_MOTION = SynchedEntityData.defineId(ShamanSpitEntity.class, EntityDataSerializers.VECTOR3);
 
-    private static final double SPEED = 0.72D;
+    static final double SPEED = 0.72D;
     private static final double HOMING_STRENGTH = 0.17D;
 
     public ShamanSpitEntity(EntityType<? extends ShamanSpitEntity> type, Level level) {

@@ -40,7 +40,7 @@ public class ShamanWardEntity extends Entity {
 
     public static final double BARRIER_RADIUS = 2.35D;
     public static final double TARGET_RADIUS = 12.0D;
-    private static final int ATTACK_ANIMATION_TICKS = 8;
+    public static final int ATTACK_ANIMATION_TICKS = 8;
 
     public ShamanWardEntity(EntityType<? extends ShamanWardEntity> type, Level level) {
         super(type, level);
@@ -232,7 +232,7 @@ public class ShamanWardEntity extends Entity {
         projectile.setDamage(damage);
 
         projectile.setPos(start.x, start.y, start.z);
-        projectile.setSyncedMotion(direction.scale(0.72D));
+        projectile.setSyncedMotion(direction.scale(ShamanSpitEntity.SPEED));
         projectile.setYRot((float) (Math.atan2(-direction.x, direction.z) * (180.0D / Math.PI)));
         projectile.setXRot((float) (Math.atan2(-direction.y, Math.sqrt(direction.x * direction.x + direction.z * direction.z)) * (180.0D / Math.PI)));
         level.addFreshEntity(projectile);

@@ -252,8 +252,8 @@ public class SpellVisualEntity extends Entity {
             Vec3 away = target.position().subtract(this.getOwnerPosition(level));
             away = new Vec3(away.x, 0.0D, away.z);
             if (away.lengthSqr() < 0.0001D) away = direction;
-            away = away.normalize().scale(0.055D);
-            SpellLogic.applyBlastControl(target, this.ownerUuid, target.position(), away, 40);
+            away = away.normalize().scale(SpellLogic.BLAST_NORMAL_PUSH_SPEED);
+            SpellLogic.applyBlastControl(target, this.ownerUuid, target.position(), away, SpellLogic.BLAST_NORMAL_CONTROL_TICKS);
         }
         this.refreshCullingBounds();
     }
@@ -282,7 +282,7 @@ public class SpellVisualEntity extends Entity {
             // If the target stands on the owner's position, the push defaults to +X so that
             // normalize never sees a zero vector.
             if (away.lengthSqr() < 0.0001D) away = new Vec3(1.0D, 0.0D, 0.0D);
-            SpellLogic.applyBlastControl(target, this.ownerUuid, target.position(), away.normalize().scale(0.045D), 110);
+            SpellLogic.applyBlastControl(target, this.ownerUuid, target.position(), away.normalize().scale(SpellLogic.BLAST_UPGRADED_PUSH_SPEED), SpellLogic.BLAST_UPGRADED_CONTROL_TICKS);
         }
         this.refreshCullingBounds();
     }

@@ -76,10 +76,10 @@ public final class SpellLogic {
     private static volatile double empTime = defaultEmpTime;
     private static final int BLAST_NORMAL_LIFE_TICKS = 18;
     private static final int BLAST_UPGRADED_LIFE_TICKS = 20;
-    private static final int BLAST_NORMAL_CONTROL_TICKS = 40;
-    private static final int BLAST_UPGRADED_CONTROL_TICKS = 110;
-    private static final double BLAST_NORMAL_PUSH_SPEED = 0.055;
-    private static final double BLAST_UPGRADED_PUSH_SPEED = 0.045;
+    public static final int BLAST_NORMAL_CONTROL_TICKS = 40;
+    public static final int BLAST_UPGRADED_CONTROL_TICKS = 110;
+    public static final double BLAST_NORMAL_PUSH_SPEED = 0.055;
+    public static final double BLAST_UPGRADED_PUSH_SPEED = 0.045;
     private static final int EMP_LIGHTNING_TICKS = 6;
     private static final double EMP_RADIUS_XZ = 12.0;
     private static final double EMP_RADIUS_Y = 12.0;
@@ -916,7 +916,7 @@ public final class SpellLogic {
         if (look.lengthSqr() < 0.001) look = new Vec3(0, 0, 1);
         look = look.normalize();
 
-        double speed = 0.3333333333333333;
+        double speed = 1.0 / 3.0;
         Vec3 dir = look;
         Vec3 velocity = dir.scale(speed);
         Vec3 start = surfaceForPosition(pos);
@@ -1221,15 +1221,15 @@ public final class SpellLogic {
         cd.skillZ = now - 100L;
         cd.skillX = now - 160L;
         cd.skillC = now - 600L;
-        cd.coldSnap = now - 600L;
-        cd.ghostWalk = now - 600L;
-        cd.iceWall = now - 600L;
-        cd.tornado = now - 600L;
-        cd.emp = now - 600L;
-        cd.alacrity = now - 600L;
-        cd.sunStrike = now - 600L;
-        cd.chaosMeteor = now - 600L;
-        cd.deafeningBlast = now - 600L;
+        cd.coldSnap = now - SPELL_COOLDOWN_TICKS;
+        cd.ghostWalk = now - SPELL_COOLDOWN_TICKS;
+        cd.iceWall = now - SPELL_COOLDOWN_TICKS;
+        cd.tornado = now - SPELL_COOLDOWN_TICKS;
+        cd.emp = now - SPELL_COOLDOWN_TICKS;
+        cd.alacrity = now - SPELL_COOLDOWN_TICKS;
+        cd.sunStrike = now - SPELL_COOLDOWN_TICKS;
+        cd.chaosMeteor = now - SPELL_COOLDOWN_TICKS;
+        cd.deafeningBlast = now - SPELL_COOLDOWN_TICKS;
         cd.refresherUntil = now + refreshedTicks;
 
         for (String label : new String[]{"Z", "X", "C", "COLD", "G", "I", "T", "E", "A", "S", "M", "B"}) {
