@@ -57,7 +57,7 @@ public class RequiemSoulEntity extends Entity {
     private boolean initialized = false;
 
     public RequiemSoulEntity(EntityType<?> type, Level level) {
-        super((EntityType) type, level);
+        super(type, level);
         this.noPhysics = true;
     }
 

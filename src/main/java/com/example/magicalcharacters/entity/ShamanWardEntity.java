@@ -16,7 +16,6 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -246,11 +245,11 @@ public class ShamanWardEntity extends Entity {
     }
 
     private boolean hasBlessing(LivingEntity owner) {
-        return owner != null && owner.hasEffect(BuiltInRegistries.MOB_EFFECT.wrapAsHolder((MobEffect) ModEffects.AGHANIM_BLESSING.get()));
+        return owner != null && owner.hasEffect(BuiltInRegistries.MOB_EFFECT.wrapAsHolder(ModEffects.AGHANIM_BLESSING.get()));
     }
 
     private boolean hasShard(LivingEntity owner) {
-        return owner != null && owner.hasEffect(BuiltInRegistries.MOB_EFFECT.wrapAsHolder((MobEffect) ModEffects.AGHANIM_SHARD.get()));
+        return owner != null && owner.hasEffect(BuiltInRegistries.MOB_EFFECT.wrapAsHolder(ModEffects.AGHANIM_SHARD.get()));
     }
 
     private LivingEntity getOwner(ServerLevel level) {

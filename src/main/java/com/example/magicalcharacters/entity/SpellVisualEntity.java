@@ -63,7 +63,7 @@ public class SpellVisualEntity extends Entity {
     private final Set<UUID> blastHitEntities = new HashSet<>();
     public SpellVisualEntity(EntityType<?> type, Level level) {
         // The bounding box set here is only a placeholder until setup picks one for the mode.
-        super((EntityType<? extends SpellVisualEntity>) type, level);
+        super(type, level);
         this.noPhysics = true;
         this.setBoundingBox(new AABB(-2.0D, 0.0D, -2.0D, 2.0D, 32.0D, 2.0D));
     }

@@ -78,8 +78,7 @@ public abstract class LivingEntityRendererMixin {
             return;
         }
 
-        @SuppressWarnings("unchecked")
-        PlayerModel<AbstractClientPlayer> model = (PlayerModel<AbstractClientPlayer>) renderer.getModel();
+        PlayerModel<AbstractClientPlayer> model = renderer.getModel();
         HumanoidArm arm = mc.player.getMainArm();
         // The orbs attach to the main-hand arm, so left-handed players get them on the left arm.
         ModelPart armPart = arm == HumanoidArm.RIGHT ? model.rightArm : model.leftArm;

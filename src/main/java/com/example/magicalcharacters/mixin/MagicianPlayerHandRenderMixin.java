@@ -41,8 +41,7 @@ public abstract class MagicianPlayerHandRenderMixin {
         }
 
         PlayerRenderer renderer = (PlayerRenderer) (Object) this;
-        @SuppressWarnings("unchecked")
-        PlayerModel<AbstractClientPlayer> model = (PlayerModel<AbstractClientPlayer>) renderer.getModel();
+        PlayerModel<AbstractClientPlayer> model = renderer.getModel();
         HumanoidArm arm = player.getMainArm();
         ModelPart mainArm = arm == HumanoidArm.RIGHT ? model.rightArm : model.leftArm;
         // renderHand is called separately for each arm, so arms are compared by identity to act on
@@ -77,8 +76,7 @@ public abstract class MagicianPlayerHandRenderMixin {
         }
 
         PlayerRenderer renderer = (PlayerRenderer) (Object) this;
-        @SuppressWarnings("unchecked")
-        PlayerModel<AbstractClientPlayer> model = (PlayerModel<AbstractClientPlayer>) renderer.getModel();
+        PlayerModel<AbstractClientPlayer> model = renderer.getModel();
         HumanoidArm arm = player.getMainArm();
         ModelPart mainArm = arm == HumanoidArm.RIGHT ? model.rightArm : model.leftArm;
         if (rendererArm != mainArm) {
