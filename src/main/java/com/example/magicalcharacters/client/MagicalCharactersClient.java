@@ -267,10 +267,6 @@ public class MagicalCharactersClient {
          * Vertex colour is fixed at 255,8,18; only alpha varies.
          */
         private static void drawTrailSegment(VertexConsumer vc, Matrix4f m, net.minecraft.world.phys.Vec3 from, net.minecraft.world.phys.Vec3 to, net.minecraft.world.phys.Vec3 side, float halfWidth, int alphaFrom, int alphaTo) {
-            float r = 255f / 255f;
-            float g = 0.025F;
-            float b = 0.035F;
-
             float fx = (float) from.x;
             float fy = (float) from.y;
             float fz = (float) from.z;

@@ -158,12 +158,11 @@ public class ShamanSpitEntity extends Entity {
         if (this.level() instanceof ServerLevel serverLevel) {
             LivingEntity owner = resolveOwner(serverLevel);
             AABB hitBox = this.getBoundingBox().inflate(0.3D);
-            LivingEntity finalOwner = owner;
             // The owner, invulnerable entities and the owner's allies are excluded; with no
             // resolvable owner every living entity can be hit.
-            for (LivingEntity target : serverLevel.getEntitiesOfClass(LivingEntity.class, hitBox, e -> e.isAlive() && e != finalOwner && !e.isInvulnerable() && (finalOwner == null || !e.isAlliedTo(finalOwner)))) {
+            for (LivingEntity target : serverLevel.getEntitiesOfClass(LivingEntity.class, hitBox, e -> e.isAlive() && e != owner && !e.isInvulnerable() && (owner == null || !e.isAlliedTo(owner)))) {
                 // Without a live owner the damage is attributed as magic instead of a mob attack.
-                DamageSource source = finalOwner != null ? serverLevel.damageSources().mobAttack(finalOwner) : serverLevel.damageSources().magic();
+                DamageSource source = owner != null ? serverLevel.damageSources().mobAttack(owner) : serverLevel.damageSources().magic();
                 target.hurt(source, this.damage);
                 // Only the first matching entity is damaged; returning ends the loop.
                 this.hit = true;

@@ -372,7 +372,6 @@ public class SpellVisualEntity extends Entity {
             if (this.fadeTicks >= METEOR_FADE_TICKS) this.discard();
             return;
         }
-        Vec3 next = this.position().add(this.motion);
         if (!this.advanceAlongGround(this.motion)) return;
         Vec3 actual = this.position();
         this.setDeltaMovement(this.motion);

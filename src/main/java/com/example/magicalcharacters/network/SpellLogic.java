@@ -211,7 +211,6 @@ public final class SpellLogic {
             BlockState targetState = level.getBlockState(targetBlock);
             if (targetState.isAir() || targetState.getCollisionShape(level, targetBlock).isEmpty()) return;
         }
-        Vec3 exactTarget = pos;
 
         var magicCooldownRule = level.getGameRules().getBoolean(MagicalCharactersMod.ENABLE_MAGIC_COOLDOWN);
         if (magicCooldownRule) {
@@ -232,16 +231,16 @@ public final class SpellLogic {
         }
 
         switch (spell) {
-            case "cold_snap"     -> coldSnap(player, level, exactTarget);
+            case "cold_snap"     -> coldSnap(player, level, pos);
             case "ghost_walk"    -> ghostWalk(player, level);
-            case "ice_wall"      -> iceWall(player, level, exactTarget);
-            case "tornado"       -> tornado(player, level, exactTarget);
-            case "emp"           -> emp(player, level, exactTarget);
+            case "ice_wall"      -> iceWall(player, level, pos);
+            case "tornado"       -> tornado(player, level, pos);
+            case "emp"           -> emp(player, level, pos);
             case "alacrity"      -> alacrity(player, level);
-            case "sun_strike"    -> sunStrike(player, level, exactTarget);
+            case "sun_strike"    -> sunStrike(player, level, pos);
             case "refresher"     -> refresher(player, level);
-            case "chaos_meteor"  -> chaosMeteor(player, level, exactTarget);
-            case "deafening_blast"-> deafeningBlast(player, level, exactTarget);
+            case "chaos_meteor"  -> chaosMeteor(player, level, pos);
+            case "deafening_blast"-> deafeningBlast(player, level, pos);
         }
     }
 
@@ -334,8 +333,7 @@ public final class SpellLogic {
         // Grass/flowers/saplings/bushes are "blocks" to Minecraft, but they are not valid ground
         // for spells. If the player clicks one, use the dirt/stone below instead.
         if (isTargetVegetation(state)) {
-            BlockPos below = findSurfaceBlock(level, block.below());
-            return below;
+            return findSurfaceBlock(level, block.below());
         }
 
         if (state.getCollisionShape(level, block).isEmpty()) {

@@ -26,8 +26,7 @@ public final class RequiemBlackSmokeParticle extends TextureSheetParticle {
 
         // The constructor rolls each trait once per puff. For example, startSize falls in
         // 0.42–0.60, endSize in 1.9–2.4, peak alpha in 0.52–0.62 and lifetime in 20–24 ticks.
-        float baseNoise = level.random.nextFloat();
-        this.startSize = 0.42F + baseNoise * 0.18F;
+        this.startSize = 0.42F + level.random.nextFloat() * 0.18F;
         this.endSize = 1.9F + level.random.nextFloat() * 0.5F;
         this.peakAlpha = 0.52F + level.random.nextFloat() * 0.1F;
         this.fadeInTicks = 2.4F + level.random.nextFloat() * 1.2F;

@@ -420,12 +420,11 @@ public final class ShadowShamanSkillHandler {
             restoreOriginalFromChicken((ServerLevel) chicken.level(), chicken, state);
         } else {
             Vec3 movement = chicken.getDeltaMovement();
-            double maxHorizontalSpeed = CHICKEN_MAX_SPEED_PER_TICK;
             double horizontalSpeedSq = movement.x * movement.x + movement.z * movement.z;
             // Speeds are compared squared to skip the square root in the common case; at 0.075 per
             // tick the cap is 1.5 blocks per second.
-            if (horizontalSpeedSq > maxHorizontalSpeed * maxHorizontalSpeed) {
-                double scale = maxHorizontalSpeed / Math.sqrt(horizontalSpeedSq);
+            if (horizontalSpeedSq > CHICKEN_MAX_SPEED_PER_TICK * CHICKEN_MAX_SPEED_PER_TICK) {
+                double scale = CHICKEN_MAX_SPEED_PER_TICK / Math.sqrt(horizontalSpeedSq);
                 movement = new Vec3(movement.x * scale, movement.y, movement.z * scale);
             }
             // While shackled, cancel upward movement but keep falling.
@@ -798,10 +797,9 @@ public final class ShadowShamanSkillHandler {
         // is applied again.
         if (!(entity instanceof Chicken chicken) || !isHexed(chicken)) return;
         Vec3 movement = chicken.getDeltaMovement();
-        double maxHorizontalSpeed = CHICKEN_MAX_SPEED_PER_TICK;
         double horizontalSpeedSq = movement.x * movement.x + movement.z * movement.z;
-        if (horizontalSpeedSq > maxHorizontalSpeed * maxHorizontalSpeed) {
-            double scale = maxHorizontalSpeed / Math.sqrt(horizontalSpeedSq);
+        if (horizontalSpeedSq > CHICKEN_MAX_SPEED_PER_TICK * CHICKEN_MAX_SPEED_PER_TICK) {
+            double scale = CHICKEN_MAX_SPEED_PER_TICK / Math.sqrt(horizontalSpeedSq);
             movement = new Vec3(movement.x * scale, movement.y, movement.z * scale);
         }
         chicken.setDeltaMovement(movement);

@@ -218,8 +218,7 @@ public class SkillCHandler {
         // The delayed smoke runs at ticks 4 and 8 only, and only when the Soul lifetime reaches
         // those ticks.
         for (int smokeTick = 4; smokeTick <= Math.min(soulLifetime, 8); smokeTick += 4) {
-            int tick = smokeTick;
-            DelayedTaskManager.schedule(tick, () -> {
+            DelayedTaskManager.schedule(smokeTick, () -> {
                 if (player.isAlive() && player.level() == level) {
                     spawnRequiemPlayerSmoke(level, player, 3);
                 }

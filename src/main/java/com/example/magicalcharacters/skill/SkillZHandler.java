@@ -130,8 +130,7 @@ public class SkillZHandler {
         if (bonusDamage <= 0)
             return;
 
-        float original = event.getNewDamage();
-        event.setNewDamage(original + bonusDamage);
+        event.setNewDamage(event.getNewDamage() + bonusDamage);
     }
 
     /**

@@ -208,7 +208,6 @@ public final class SpiritCrusherSkillHandler {
         sendCLockState(p, true);
 
         UUID targetId = target.getUUID();
-        final Vec3 savedDestination = destination;
         // Once the cast hold ends, jump behind the target's current position and strike.
         DelayedTaskManager.schedule(24, () -> {
             // Lock state is cleared before the alive/level checks, so a dead or relocated player
@@ -230,7 +229,7 @@ public final class SpiritCrusherSkillHandler {
             // The base is 10 damage, plus up to 4 more that scale with how far the player moved
             // from the cast-time spot, capped at 18 blocks. Example: 9 blocks gives 10 + 0.5 * 4 =
             // 12.
-            float damage = 10.0F + (float) (Math.min(1.0, savedDestination.distanceTo(p.position()) / 18.0) * 4.0);
+            float damage = 10.0F + (float) (Math.min(1.0, destination.distanceTo(p.position()) / 18.0) * 4.0);
             delayedTarget.hurt(p.damageSources().playerAttack(p), damage);
             if (hasAghanim(p, com.example.magicalcharacters.effect.ModEffects.AGHANIM_BLESSING.get())) {
                 s.postCDamageBoostUntil = p.level().getGameTime() + 20L * 5L;
@@ -321,10 +320,9 @@ public final class SpiritCrusherSkillHandler {
         // active bulldoze window are both present. Example: the cap goes from 2.5 to 5.0.
         double multiplier = upgradedCharge && bulldoze ? 2.0D : 1.0D;
 
-        double appliedAcceleration = acceleration;
         // Speed starts at 0.08 and grows by the acceleration every tick up to the cap. With the
         // default 0.001, it takes about 2420 ticks to reach 2.5.
-        s.speed = Math.min(MAX_SPEED * multiplier, s.speed + appliedAcceleration * multiplier);
+        s.speed = Math.min(MAX_SPEED * multiplier, s.speed + acceleration * multiplier);
         Vec3 look = p.getLookAngle();
         Vec3 horizontalLook = new Vec3(look.x, 0.0D, look.z);
         if (horizontalLook.lengthSqr() > 1.0E-6) {
@@ -357,18 +355,17 @@ public final class SpiritCrusherSkillHandler {
             return;
         }
 
-        Vec3 horizontalMove = forward;
-        AABB targetBox = p.getBoundingBox().move(horizontalMove.x, 0.0D, horizontalMove.z);
+        AABB targetBox = p.getBoundingBox().move(forward.x, 0.0D, forward.z);
         boolean directFree = level.noCollision(p, targetBox);
 
-        Vec3 move = horizontalMove;
+        Vec3 move = forward;
         boolean movementAlreadyResolved = false;
         if (directFree) {
             s.blockedTicks = 0;
         } else {
             // When blocked, the charge first tries to step up onto a ledge. Failing that, it lets
             // vanilla collision slide along walls.
-            Vec3 stepTarget = findChargeStepTarget(p, level, horizontalMove);
+            Vec3 stepTarget = findChargeStepTarget(p, level, forward);
             if (stepTarget != null) {
                 p.teleportTo(stepTarget.x, stepTarget.y, stepTarget.z);
                 p.fallDistance = 0.0F;
@@ -380,7 +377,7 @@ public final class SpiritCrusherSkillHandler {
                 move = Vec3.ZERO;
             } else {
                 Vec3 beforeResolve = p.position();
-                p.move(MoverType.SELF, horizontalMove);
+                p.move(MoverType.SELF, forward);
                 Vec3 resolved = p.position().subtract(beforeResolve);
                 double forwardProgress = resolved.x * s.direction.x + resolved.z * s.direction.z;
                 // Sliding only counts as progress if it carries more than 0.015 blocks along the
