@@ -11,7 +11,6 @@ import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -175,7 +174,7 @@ public class SkillZHandler {
 
         if (remaining > 0L) {
             PacketDistributor.sendToPlayer(player,
-                    new CooldownNotifyPacket("Z", (int) Math.ceil(remaining / 20.0)), new CustomPacketPayload[0]);
+                    new CooldownNotifyPacket("Z", (int) Math.ceil(remaining / 20.0)));
             return;
         }
 
