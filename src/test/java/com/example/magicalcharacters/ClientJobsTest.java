@@ -8,7 +8,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.Test;
 
-/** K2-K4: what a frame shows of the HUD overlays, the entity renderers and the particles. */
+/** What a frame shows of the HUD overlays, the entity renderers and the particles. */
 class ClientJobsTest extends PlayerTestBase {
     private static final String WHITE = "[magicalcharacters:textures/misc/solid_white.png]";
     private static final String GLOW = " vertices in entity_translucent_emissive" + WHITE;

@@ -28,7 +28,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
-/** C2-C12: the core jobs, acted out as the player through the launcher's actions. */
+/** The core jobs, acted out as the player through the launcher's actions. */
 class CoreJobsTest extends PlayerTestBase {
     private static void pick(String button) {
         act("click " + button);

@@ -17,7 +17,7 @@ import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** H1-H4: the Heart Collector's Z, X, C and Shard passive, played through the launcher's actions. */
+/** The Heart Collector's Z, X, C and Shard passive, played through the launcher's actions. */
 class HeartCollectorJobsTest extends PlayerTestBase {
     @BeforeEach
     void heartCollector() {

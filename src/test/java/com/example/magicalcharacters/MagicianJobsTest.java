@@ -21,7 +21,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** M1-M4 through keys, packets and server ticks: spheres, invoke, the ten spells, the Exort light. */
+/** The Magician's jobs through keys, packets and server ticks: spheres, invoke, the ten spells, the Exort light. */
 class MagicianJobsTest extends PlayerTestBase {
     /** As the Magician: the keys' spheres, then V. */
     private static String invoke(String keys) {

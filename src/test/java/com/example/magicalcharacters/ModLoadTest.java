@@ -17,7 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** C1: loading the mod as the launcher does. */
+/** Loading the mod as the launcher does. */
 class ModLoadTest {
     private static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath(MagicalCharactersMod.MOD_ID, path);

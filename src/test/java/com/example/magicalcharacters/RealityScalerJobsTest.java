@@ -16,7 +16,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** R1-R3: the Reality Scaler's Z field, X minions and C hole, acted out as the player. */
+/** The Reality Scaler's Z field, X minions and C hole, acted out as the player. */
 class RealityScalerJobsTest extends PlayerTestBase {
     @BeforeEach
     void realityScaler() {

@@ -23,7 +23,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** W1-W5: the Shadow Shaman's jobs, acted out as the player through the launcher's actions. */
+/** The Shadow Shaman's jobs, acted out as the player through the launcher's actions. */
 class ShadowShamanJobsTest extends PlayerTestBase {
     @BeforeEach
     void shaman() {

@@ -18,7 +18,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** S1-S4: the Spirit Crusher's skills, acted out as the player through the launcher's actions. */
+/** The Spirit Crusher's skills, acted out as the player through the launcher's actions. */
 class SpiritCrusherJobsTest extends PlayerTestBase {
     @BeforeEach
     void spiritCrusher() {
