@@ -143,9 +143,9 @@ public class ShamanWardEntity extends Entity {
                 cageCenter.x + search, maxY, cageCenter.z + search);
         LivingEntity owner = getOwner(level);
 
-        for (LivingEntity entityBase : level.getEntitiesOfClass(LivingEntity.class, box,
+        for (LivingEntity entity : level.getEntitiesOfClass(LivingEntity.class, box,
                 e -> e.isAlive() && e != owner && !e.isSpectator() && (owner == null || !e.isAlliedTo(owner)))) {
-            Vec3 radial = entityBase.position().subtract(cageCenter);
+            Vec3 radial = entity.position().subtract(cageCenter);
             double horizontal = Math.sqrt(radial.x * radial.x + radial.z * radial.z);
             // Entities inside the radius are left alone. An entity sitting almost exactly on the
             // centre has no usable direction to push along, so it is skipped to avoid dividing by
@@ -158,16 +158,16 @@ public class ShamanWardEntity extends Entity {
             double scale = BARRIER_RADIUS / horizontal;
             double nx = cageCenter.x + radial.x * scale;
             double nz = cageCenter.z + radial.z * scale;
-            entityBase.teleportTo(nx, entityBase.getY(), nz);
+            entity.teleportTo(nx, entity.getY(), nz);
 
-            Vec3 velocity = entityBase.getDeltaMovement();
+            Vec3 velocity = entity.getDeltaMovement();
             // The dot product with the outward radial is positive only when the entity is moving
             // away from the centre. Only that case loses 95% of its horizontal speed, so inward
             // motion is not blocked.
             double outward = velocity.x * radial.x + velocity.z * radial.z;
             if (outward > 0.0D) {
-                entityBase.setDeltaMovement(velocity.x * 0.05D, velocity.y, velocity.z * 0.05D);
-                entityBase.hurtMarked = true;
+                entity.setDeltaMovement(velocity.x * 0.05D, velocity.y, velocity.z * 0.05D);
+                entity.hurtMarked = true;
             }
         }
     }

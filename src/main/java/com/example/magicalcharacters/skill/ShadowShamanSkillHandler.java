@@ -503,7 +503,7 @@ public final class ShadowShamanSkillHandler {
         if (isShackled(player)) return;
         LivingEntity target = findTarget(player, SHACKLES_RANGE);
         if (target == null || target == player) return;
-        Mob originalMobForNoAi = target instanceof Mob casted ? casted : null;
+        Mob originalMobForNoAi = target instanceof Mob mob ? mob : null;
         boolean originalNoAi = originalMobForNoAi != null && originalMobForNoAi.isNoAi();
         boolean originalAggressive = originalMobForNoAi != null && originalMobForNoAi.isAggressive();
         UUID originalTargetUuid = originalMobForNoAi == null || originalMobForNoAi.getTarget() == null ? null : originalMobForNoAi.getTarget().getUUID();
