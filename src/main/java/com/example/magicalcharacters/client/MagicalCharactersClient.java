@@ -15,6 +15,7 @@ import com.example.magicalcharacters.particle.SpellVisualParticle;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.culling.Frustum;
@@ -173,9 +174,9 @@ public class MagicalCharactersClient {
 
             // Camada 1: corpo preto translúcido, quase opaco.
             VertexConsumer outer = buffers.getBuffer(RenderType.entityTranslucent(WHITE));
-            // Full-bright packed light (15728880), so the cube looks the same in any lighting.
+            // Full-bright packed light, so the cube looks the same in any lighting.
             // Colour 5,5,6 with alpha 245 gives a near-black, almost opaque body.
-            drawCube(outer, m, -0.5F, -0.5F, -0.5F, 1.0F, 5, 5, 6, 245, 15728880);
+            drawCube(outer, m, -0.5F, -0.5F, -0.5F, 1.0F, 5, 5, 6, 245, LightTexture.FULL_BRIGHT);
 
             // Camada 2: núcleo escuro emissivo menor, no centro.
             pose.pushPose();
@@ -183,7 +184,7 @@ public class MagicalCharactersClient {
             // body.
             pose.scale(0.32F, 0.32F, 0.32F);
             VertexConsumer core = buffers.getBuffer(RenderType.entityTranslucentEmissive(WHITE));
-            drawCube(core, pose.last().pose(), -0.5F, -0.5F, -0.5F, 1.0F, 35, 6, 48, 170, 15728880);
+            drawCube(core, pose.last().pose(), -0.5F, -0.5F, -0.5F, 1.0F, 35, 6, 48, 170, LightTexture.FULL_BRIGHT);
 
             // The inner pop restores the outer cube transform, and the outer pop balances the push
             // at the start of render.
@@ -282,25 +283,25 @@ public class MagicalCharactersClient {
                     .setColor(255, 8, 18, alphaFrom)
                     .setUv(0.0F, 0.0F)
                     .setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
-                    .setLight(15728880)
+                    .setLight(LightTexture.FULL_BRIGHT)
                     .setNormal(0.0F, 1.0F, 0.0F);
             vc.addVertex(m, fx + sx, fy + sy, fz + sz)
                     .setColor(255, 8, 18, alphaFrom)
                     .setUv(0.0F, 1.0F)
                     .setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
-                    .setLight(15728880)
+                    .setLight(LightTexture.FULL_BRIGHT)
                     .setNormal(0.0F, 1.0F, 0.0F);
             vc.addVertex(m, tx + sx, ty + sy, tz + sz)
                     .setColor(255, 8, 18, alphaTo)
                     .setUv(1.0F, 1.0F)
                     .setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
-                    .setLight(15728880)
+                    .setLight(LightTexture.FULL_BRIGHT)
                     .setNormal(0.0F, 1.0F, 0.0F);
             vc.addVertex(m, tx - sx, ty - sy, tz - sz)
                     .setColor(255, 8, 18, alphaTo)
                     .setUv(1.0F, 0.0F)
                     .setOverlay(net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY)
-                    .setLight(15728880)
+                    .setLight(LightTexture.FULL_BRIGHT)
                     .setNormal(0.0F, 1.0F, 0.0F);
         }
 

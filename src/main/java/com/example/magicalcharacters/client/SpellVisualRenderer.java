@@ -8,6 +8,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.Random;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.culling.Frustum;
@@ -32,7 +33,6 @@ import org.joml.Quaternionf;
 public final class SpellVisualRenderer extends EntityRenderer<SpellVisualEntity> {
     static final ResourceLocation WHITE =
             ResourceLocation.fromNamespaceAndPath("magicalcharacters", "textures/misc/solid_white.png");
-    private static final int FULL_BRIGHT = 15728880;
     private static final int SEGMENTS = 32;
     /**
      * Sun strikes whose base is farther than this from the camera on any axis are not drawn.
@@ -344,7 +344,7 @@ public final class SpellVisualRenderer extends EntityRenderer<SpellVisualEntity>
                 .setColor(r, g, b, a)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(FULL_BRIGHT)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(0.0F, 1.0F, 0.0F);
     }
 
