@@ -7,6 +7,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LightBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -44,7 +45,7 @@ public final class MagicianExortTorchLight {
                 // The old position is cleared only if it still holds a light block, so a block put
                 // there since then is never replaced.
                 if (activePos != null && mc.level.getBlockState(activePos).is(Blocks.LIGHT)) {
-                    mc.level.setBlock(activePos, Blocks.AIR.defaultBlockState(), 3);
+                    mc.level.setBlock(activePos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }
                 activePos = desired.immutable();
             }
@@ -89,13 +90,13 @@ public final class MagicianExortTorchLight {
         BlockState state = mc.level.getBlockState(pos);
         // Places a light only into air, so it never overwrites a real block.
         if (state.isAir()) {
-            mc.level.setBlock(pos, Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, 15), 3);
+            mc.level.setBlock(pos, Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, 15), Block.UPDATE_ALL);
         }
     }
 
     private static void clear(Minecraft mc) {
         if (mc.level != null && activePos != null && mc.level.getBlockState(activePos).is(Blocks.LIGHT)) {
-            mc.level.setBlock(activePos, Blocks.AIR.defaultBlockState(), 3);
+            mc.level.setBlock(activePos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
         activePos = null;
         lastPlayerBlock = null;

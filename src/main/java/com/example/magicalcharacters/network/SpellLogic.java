@@ -544,7 +544,7 @@ public final class SpellLogic {
             BlockState current = level.getBlockState(wallPos);
             if (!current.isAir() && !current.is(Blocks.LIGHT) && !isPlantLike(current)
                     && !current.is(ModBlocks.ICE_WALL.get())) continue;
-            level.setBlock(wallPos, ModBlocks.ICE_WALL.get().defaultBlockState(), 3);
+            level.setBlock(wallPos, ModBlocks.ICE_WALL.get().defaultBlockState(), Block.UPDATE_ALL);
             ICE_WALL_OWNERS.put(wallPos.immutable(), player.getUUID());
         }
         level.sendParticles(ParticleTypes.SNOWFLAKE,
@@ -1305,7 +1305,7 @@ private static void launchMeteor(ServerPlayer player, ServerLevel level, Vec3 ta
             if (!level.hasChunkAt(pos)) continue;
             BlockState state = level.getBlockState(pos);
             if (state.isAir()) {
-                level.setBlock(pos, Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, 15), 3);
+                level.setBlock(pos, Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, 15), Block.UPDATE_ALL);
                 SUNSTRIKE_LIGHT_REFS.merge(pos.immutable(), 1, Integer::sum);
                 created.add(pos.immutable());
             } else if (state.is(Blocks.LIGHT) && SUNSTRIKE_LIGHT_REFS.containsKey(pos)) {
@@ -1329,7 +1329,7 @@ private static void launchMeteor(ServerPlayer player, ServerLevel level, Vec3 ta
                     if (refs <= 1) {
                         SUNSTRIKE_LIGHT_REFS.remove(pos);
                         if (level.getBlockState(pos).is(Blocks.LIGHT)) {
-                            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                         }
                     } else {
                         SUNSTRIKE_LIGHT_REFS.put(pos, refs - 1);

@@ -32,6 +32,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Endermite;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.IronBarsBlock;
 import net.minecraft.world.level.block.LeavesBlock;
@@ -238,7 +239,7 @@ public final class RealityScalerHandler {
                     BlockState state = level.getBlockState(p);
                     var block = state.getBlock();
                     // Flag 3 notifies neighbours and sends the change to clients.
-                    if (isRealityFieldDecor(block, state)) level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+                    if (isRealityFieldDecor(block, state)) level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }
     }
 

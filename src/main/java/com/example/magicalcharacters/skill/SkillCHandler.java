@@ -28,6 +28,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LightBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -312,10 +313,10 @@ public class SkillCHandler {
         BlockState state = level.getBlockState(blockPos);
         if (state.isAir()) {
             BlockState lightState = Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, 15);
-            level.setBlock(blockPos, lightState, 3);
+            level.setBlock(blockPos, lightState, Block.UPDATE_ALL);
             DelayedTaskManager.schedule(4, () -> {
                 if (level.getBlockState(blockPos).is(Blocks.LIGHT)) {
-                    level.setBlock(blockPos, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(blockPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }
             });
         }

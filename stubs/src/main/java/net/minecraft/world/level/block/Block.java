@@ -8,6 +8,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block extends BlockBehaviour {
+    public static final int UPDATE_ALL = 3;
+
     private BlockState defaultState = new BlockState(this, Map.of());
 
     public Block(BlockBehaviour.Properties properties) {
