@@ -499,8 +499,8 @@ public class MagicalCharactersMod {
             player.sendSystemMessage(Component.literal("Aghanim Shard + Aghanim Blessing removed."));
         } else {
             // duration -1 = infinite; amplifier 0; no particles; icon shown.
-            player.addEffect(new MobEffectInstance(shard, -1, 0, false, false, true));
-            player.addEffect(new MobEffectInstance(blessing, -1, 0, false, false, true));
+            player.addEffect(new MobEffectInstance(shard, MobEffectInstance.INFINITE_DURATION, 0, false, false, true));
+            player.addEffect(new MobEffectInstance(blessing, MobEffectInstance.INFINITE_DURATION, 0, false, false, true));
             player.sendSystemMessage(Component.literal("Aghanim Shard + Aghanim Blessing applied."));
         }
         return 1;

@@ -26,7 +26,7 @@ public class AghanimBlessingItem extends Item {
             Holder<MobEffect> blessing = BuiltInRegistries.MOB_EFFECT.wrapAsHolder(ModEffects.AGHANIM_BLESSING.get());
             // A duration of -1 makes the effect infinite at amplifier 0 (level I), with no ambient
             // flag, no particles, and the icon still shown.
-            player.addEffect(new MobEffectInstance(blessing, -1, 0, false, false, true));
+            player.addEffect(new MobEffectInstance(blessing, MobEffectInstance.INFINITE_DURATION, 0, false, false, true));
             player.getItemInHand(hand).shrink(1);
         }
         // Both sides report success; the item is consumed and the effect applied only on the

@@ -26,7 +26,7 @@ public class AghanimShardItem extends Item {
             Holder<MobEffect> shard = BuiltInRegistries.MOB_EFFECT.wrapAsHolder(ModEffects.AGHANIM_SHARD.get());
             // A duration of -1 makes the effect infinite at level I, with particles hidden but the
             // icon shown.
-            player.addEffect(new MobEffectInstance(shard, -1, 0, false, false, true));
+            player.addEffect(new MobEffectInstance(shard, MobEffectInstance.INFINITE_DURATION, 0, false, false, true));
             player.getItemInHand(hand).shrink(1);
         }
         // Both sides report success; the item is consumed and the effect applied only on the

@@ -9,6 +9,8 @@ import net.minecraft.world.entity.LivingEntity;
  * visible and showIcon flags only change how an effect is shown, which nothing here does.
  */
 public class MobEffectInstance {
+    public static final int INFINITE_DURATION = -1;
+
     private final Holder<MobEffect> effect;
     private int duration;
     private final int amplifier;
@@ -40,7 +42,7 @@ public class MobEffectInstance {
     }
 
     public boolean isInfiniteDuration() {
-        return duration == -1;
+        return duration == INFINITE_DURATION;
     }
 
     /** One tick on its entity: runs the effect's hook when asked, counts down; false once ended. */
