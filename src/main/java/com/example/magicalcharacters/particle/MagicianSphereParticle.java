@@ -5,6 +5,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 
 /**
@@ -48,7 +49,7 @@ public final class MagicianSphereParticle extends TextureSheetParticle {
     @Override
     public int getLightColor(float partialTick) {
         // The orbs glow, so they are drawn full-bright whatever the light around them.
-        return 0xF000F0;
+        return LightTexture.FULL_BRIGHT;
     }
 
     @Override

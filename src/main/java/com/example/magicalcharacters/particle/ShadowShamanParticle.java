@@ -5,6 +5,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 
 /**
@@ -55,9 +56,9 @@ public final class ShadowShamanParticle extends TextureSheetParticle {
 
     @Override
     public int getLightColor(float partialTicks) {
-        // 0xF000F0 packs maximum block and sky light, so the particle renders full-bright
+        // FULL_BRIGHT packs maximum block and sky light, so the particle renders full-bright
         // regardless of surrounding light.
-        return 0xF000F0;
+        return LightTexture.FULL_BRIGHT;
     }
 
     @Override
