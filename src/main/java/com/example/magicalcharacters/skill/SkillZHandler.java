@@ -134,7 +134,7 @@ public class SkillZHandler {
 
     /**
      * Spirit Crusher and Shadow Shaman hand off to their own handlers. A player with no character
-     * attachment falls through to the Heart Collector path below.
+     * attachment is refused, like any character other than Heart Collector.
      */
     public static void activate(ServerPlayer player) {
         // Check if player has Spirit Crusher character
